@@ -1,0 +1,49 @@
+package com.bravitor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** Starts the backend stand-in on a free loopback port and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new Backend();
+		System.setProperty("serverUrl", backend.start(0));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		System.clearProperty("serverUrl");
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+}
