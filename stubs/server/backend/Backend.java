@@ -65,6 +65,8 @@ public class Backend {
 	public final JSONObject data;
 	private final Map<String, Api> routes = new HashMap<String, Api>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<Long, byte[]> pictures = new HashMap<Long, byte[]>();
+	private long lastPictureId = 1000;
 	private HttpServer server;
 
 	public Backend() throws Exception {
@@ -76,6 +78,15 @@ public class Backend {
 		data = (JSONObject) new JSONParser().parse(in);
 		in.close();
 		LoginApi.register(this);
+		HomeApi.register(this);
+		BookingApi.register(this);
+		FamilyApi.register(this);
+		ServiceChatApi.register(this);
+		PersonalApi.register(this);
+		ServiceSettingApi.register(this);
+		LibraryApi.register(this);
+		ForumApi.register(this);
+		WalletApi.register(this);
 	}
 
 	public void route(String path, Api api) {
@@ -109,9 +120,28 @@ public class Backend {
 		return t;
 	}
 
+	/** A table kept in one module's section of the data ("family", "bookings"...). */
+	public JSONArray table(String section, String name) {
+		JSONObject sec = (JSONObject) data.get(section);
+		if (sec == null) {
+			sec = new JSONObject();
+			data.put(section, sec);
+		}
+		JSONArray t = (JSONArray) sec.get(name);
+		if (t == null) {
+			t = new JSONArray();
+			sec.put(name, t);
+		}
+		return t;
+	}
+
 	/** The first row of the table whose field equals the value (compared as text), or null. */
 	public JSONObject find(String table, String field, Object value) {
-		for (Object o : table(table)) {
+		return find(table(table), field, value);
+	}
+
+	public static JSONObject find(JSONArray table, String field, Object value) {
+		for (Object o : table) {
 			JSONObject row = (JSONObject) o;
 			if (value != null && String.valueOf(row.get(field)).equals(String.valueOf(value)))
 				return row;
@@ -121,8 +151,12 @@ public class Backend {
 
 	/** One more than the largest id in the table. */
 	public long nextId(String table) {
+		return nextId(table(table));
+	}
+
+	public static long nextId(JSONArray table) {
 		long max = 0;
-		for (Object o : table(table))
+		for (Object o : table)
 			max = Math.max(max, ((Number) ((JSONObject) o).get("id")).longValue());
 		return max + 1;
 	}
@@ -138,6 +172,27 @@ public class Backend {
 	/** The last code issued for the phone and purpose, or null. */
 	public synchronized String smsCode(String phone, String forWhat) {
 		return smsCodes.get(phone + "#" + forWhat);
+	}
+
+	/** Keeps uploaded picture bytes and returns their new id. */
+	public synchronized long savePicture(byte[] bytes) {
+		pictures.put(++lastPictureId, bytes);
+		return lastPictureId;
+	}
+
+	/**
+	 * The bytes of a picture: an uploaded one, or for an id that the seed data names, a solid PNG
+	 * in a colour made from the id; null for no id.
+	 */
+	public synchronized byte[] picture(String id) throws Exception {
+		long n;
+		try {
+			n = Long.parseLong(id.trim());
+		} catch (Exception e) {
+			return null;
+		}
+		byte[] bytes = pictures.get(n);
+		return bytes != null ? bytes : n > 0 && n <= 1000 ? png((int) (n * 0x3F5A27) & 0xFFFFFF) : null;
 	}
 
 	/** A 64x64 PNG of one solid colour, for pictures that the data names but holds no bytes for. */

@@ -3,14 +3,20 @@ package com.bravitor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
+
+import com.bravitor.sqlite.SqliteUtils;
 
 import java.util.function.BooleanSupplier;
 
+import org.canson.QLConstant;
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -29,6 +35,19 @@ public abstract class BackendTest {
 	public void stopBackend() {
 		backend.stop();
 		System.clearProperty("serverUrl");
+	}
+
+	/** Signs the seeded doctor in, as a login leaves the app: the token in QLConstant and userinfo. */
+	protected void signIn() {
+		JSONObject user = backend.find("users", "id", 1);
+		QLConstant.token = (String) user.get("token");
+		ContentValues cv = new ContentValues();
+		cv.put("username", (String) user.get("phone"));
+		cv.put("password", "123456");
+		cv.put("auto", "true");
+		cv.put("token", QLConstant.token);
+		cv.put("first", "1");
+		new SqliteUtils(RuntimeEnvironment.getApplication()).update("userinfo", cv, "id=?", new String[] { "1" });
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
