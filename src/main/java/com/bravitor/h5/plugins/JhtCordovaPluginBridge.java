@@ -104,14 +104,19 @@ public class JhtCordovaPluginBridge extends CordovaPlugin {
 	 * @param message
 	 * @param dutration
 	 */
-	private void showToast(String message, int dutration) {
+	private void showToast(final String message, final int dutration) {
 		final CordovaInterface cordova = this.cordova;
 
-		if (dutration == 1) {
-			Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_LONG).show();
-		} else {
-			Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_SHORT).show();
-		}
+		// Cordova calls execute on the WebView's bridge thread, which has no Looper to toast on
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (dutration == 1) {
+					Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 
 	String getParams(String pageName) {
@@ -229,6 +234,13 @@ public class JhtCordovaPluginBridge extends CordovaPlugin {
 		} else if (pageName.equals("PersonalServiceSettingActivity")) {// 跳转到服务设置
 			intent = new Intent(this.cordova.getActivity(), PersonalServiceSettingActivity.class);
 			intent.putExtra("token", this.getToken());
+			// the contacts the settings screen hands on to the offline booking page
+			if (!arg_object.isNull("contactName")) {
+				intent.putExtra("contactName", arg_object.getString("contactName"));
+			}
+			if (!arg_object.isNull("contactPhone")) {
+				intent.putExtra("contactPhone", arg_object.getString("contactPhone"));
+			}
 			this.cordova.startActivityForResult(this, intent, 0);
 		} else if (pageName.equals("FamilydoctorMedicalRecordListWebActivity")) {// 跳转到家庭医生病历列表
 			intent = new Intent(this.cordova.getActivity(), FamilydoctorMedicalRecordListWebActivity.class);
