@@ -110,6 +110,7 @@ public class MyReceiver extends BroadcastReceiver {
             }else if (turnPage.equals("明天预约列表")){
                 Intent i = new Intent(context, BookManagerActivity.class);
                 i.putExtras(bundle);
+                i.putExtra("page", 1);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(i);

@@ -53,6 +53,8 @@ public class BookManagerActivity extends FragmentActivity {
 		setContentView(R.layout.activity_bookmanager);
 		// Read once here; fragments get the token as it is at creation.
 		token = QLConstant.token;
+		// The tab to open: "tomorrow" (1) for the push of tomorrow's bookings, else "all" (4).
+		page = getIntent().getIntExtra("page", 4);
 		initView();
 	}
 
@@ -71,6 +73,7 @@ public class BookManagerActivity extends FragmentActivity {
 
 		initLayout();
 
+		array_title[page].performClick();
 	}
 
 	private void initLayout() {

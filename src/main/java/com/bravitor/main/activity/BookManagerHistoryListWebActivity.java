@@ -47,16 +47,16 @@ public class BookManagerHistoryListWebActivity extends CordovaActivity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back finishes and relaunches this same screen with the same
-		// extras, so it reloads the page rather than leaving.
+		// 4 is KeyEvent.KEYCODE_BACK. Back finishes and opens the booking's detail again (it
+		// finished itself when this screen opened).
 		if (4 == keyCode) {
 
 			this.finish();
 			// 跳转
-			Intent intents = new Intent(this,BookManagerHistoryListWebActivity.class);
+			Intent intents = new Intent(this,BookManagerDetailActivity.class);
 			intents.putExtra("token", token);
 			intents.putExtra("userId", userId);
-			intents.putExtra("orderid", orderid);
+			intents.putExtra("orderCode", orderid);
 			this.startActivity(intents);
 			return true;
 		}

@@ -32,7 +32,7 @@ import org.canson.QLConstant;
  */
 public class BookManagerFragment extends Fragment {
 	protected static final int SUCCESS_GET_DATA = 0;
-	private boolean first;
+	private boolean first = true;
 	private String token = QLConstant.token;
 	private int fitlerType;
 	private int CurrentPage = 1; // 请求第几页
@@ -80,9 +80,8 @@ public class BookManagerFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// first is set true right before the test, so page 1 is requested on every onStart, with
-		// CurrentPage and list_data kept from before.
-		first = true;
+		// Only the first start loads; a later start (the page reattached, the activity back in
+		// front) shows the rows already kept in list_data.
 		if (first) {
 			finish = false;
 			// The footer shows loading progress and is removed when the request answers.
