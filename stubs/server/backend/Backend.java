@@ -235,7 +235,7 @@ public class Backend {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data"))
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r);
 			else if (body.length > 0)
 				parseQuery(new String(body, StandardCharsets.UTF_8), r.params);
 			String token = r.headers.get("token");
