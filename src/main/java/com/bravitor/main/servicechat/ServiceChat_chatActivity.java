@@ -242,6 +242,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 							maxId = reply.getMaxId();
 							freeClinic = reply.getFreeClinic();
 							serviceState = reply.getServiceState();
+							initState();
 							userId = reply.getUserId();
 							name = reply.getName();
 							
@@ -669,6 +670,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 					}
 				}
 				final Holder2 holder1 = holder;
+				holder.normal_layout2.setVisibility(View.VISIBLE);
 
 				asyImage.loadImage(ServiceChatController.getgetPortraitUrl(patientId), new QLAsyncImage.ImageCallback() {
 					@Override
