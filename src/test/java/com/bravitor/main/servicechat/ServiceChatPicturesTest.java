@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,13 +75,8 @@ public class ServiceChatPicturesTest extends BackendTest {
 		return file.getAbsolutePath();
 	}
 
-	/**
-	 * The picture of the message count once it is uploaded. The stand-in takes the whole rest of
-	 * httpmime's "boundary=...; charset=US-ASCII" for the boundary (Backend.java:238), reads no
-	 * part and refuses the upload: until that is mended the check is skipped.
-	 */
+	/** The picture of the message count once it is uploaded. */
 	private byte[] uploaded(int count) throws Exception {
-		assumeFalse("Backend.java:238 multipart boundary", "问诊服务不存在".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray messages = backend.table("serviceChat", "messages");
 		if (messages.size() < count)
 			return null;
