@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Pictures in the consultation chat: gallery, camera, upload, thumbnails and the browser. */
 public class ServiceChatPicturesTest extends BackendTest {
