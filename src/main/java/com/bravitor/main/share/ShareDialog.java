@@ -13,13 +13,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.bravitor.main.R;
+import com.bravitor.share.weibo.SinaWeibo;
+import com.bravitor.share.weibo.TencentWeibo;
 
 import org.canson.utils.QLToastUtils;
 import org.canson.view.image.QLAsyncImage;
 import org.canson.view.imageloader.ImageLoader;
 
 /**
- * Bottom sheet that shares a link with title, summary and picture to WeChat. The context must be
+ * Bottom sheet that shares a link with title, summary and picture to WeChat, QQ or Weibo. The context must be
  * an Activity, because the constructor casts it.
  */
 public class ShareDialog extends Dialog {
@@ -62,6 +64,9 @@ public class ShareDialog extends Dialog {
         clickBtn.setOnClickListener(clickListener);
         findViewById(R.id.share_weixin).setOnClickListener(clickListener);
         findViewById(R.id.share_friends).setOnClickListener(clickListener);
+        findViewById(R.id.share_qq).setOnClickListener(clickListener);
+        findViewById(R.id.share_sina).setOnClickListener(clickListener);
+        findViewById(R.id.share_tencent).setOnClickListener(clickListener);
         WindowManager m = context.getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
@@ -111,6 +116,15 @@ public class ShareDialog extends Dialog {
                             }
                         });
                     }
+                    break;
+                case R.id.share_qq:
+                    new QQShareFriends(context, null).toShareQQ(title, summary, url, picurl, context.getString(R.string.app_name));
+                    break;
+                case R.id.share_sina:
+                    SinaWeibo.toShare(context, title + " " + url, picurl);
+                    break;
+                case R.id.share_tencent:
+                    TencentWeibo.shareWeibo(context, title + " " + url, picurl);
                     break;
                 default:
                     break;
