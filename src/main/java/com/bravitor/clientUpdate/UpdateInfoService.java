@@ -162,9 +162,10 @@ public class UpdateInfoService {
 					}
 		        String apkpath = BaseData.getAppSdcardPath()+"/cache/update/wlsc.apk";
 					
-					UpdateTask task = new UpdateTask("http://m.update-server.example/dt/"
+					// The update host is the system property "updateHost" when it is set.
+					UpdateTask task = new UpdateTask(System.getProperty("updateHost", "http://m.update-server.example") + "/dt/"
 							+ newVersionUrl, apkpath);
-					Log.v("hhhh", "http://m.update-server.example/dt/"
+					Log.v("hhhh", System.getProperty("updateHost", "http://m.update-server.example") + "/dt/"
 							+ newVersionUrl);
 					ad.show();
 					new Thread(task).start();
@@ -274,9 +275,12 @@ public class UpdateInfoService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				dialog.dismiss();
-				// Reached on the download thread, so showing a Toast here needs a Looper on that
-				// thread.
-				Toast.makeText(activity, "更新失败", Toast.LENGTH_SHORT).show();
+				// Reached on the download thread, so the Toast is shown on the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "更新失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			}
 		}

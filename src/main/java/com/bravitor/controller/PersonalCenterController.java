@@ -409,7 +409,7 @@ public class PersonalCenterController {
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json == null ? null : QLJsonUtil.doString(json.get("jht_error_msg")));
 						}
 					}	
 				}catch (Exception e) {
@@ -862,7 +862,7 @@ public static void changePeaceSatus(Context context,boolean goOff,
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json == null ? null : QLJsonUtil.doString(json.get("jht_error_msg")));
 						}
 				    }	
 				}catch (Exception e) {

@@ -485,6 +485,8 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 		if(bbsList!=null){
 			bbsList.clear();
 		}
+		page = 1;
+		listview.setPullLoadEnable(true,false);
 		initData();
 	}
 

@@ -422,8 +422,8 @@ public class SelfFragment extends LinearLayout implements View.OnClickListener{
 		
 		case R.id.img_sign:			
 			// The server is called only when signstatus is "0". Before the first profile reply
-			// signstatus is null.
-			if(signstatus.equals("0")){
+			// signstatus is null and the tap does nothing.
+			if("0".equals(signstatus)){
 				PersonalCenterController.setSign(context, new Listener<Integer, String>() {
 					@Override
 					public void onCallBack(Integer status, String reply) {
@@ -462,7 +462,7 @@ public class SelfFragment extends LinearLayout implements View.OnClickListener{
 						}
 					}
 				});	 
-			}else if(signstatus.equals("1")){
+			}else if("1".equals(signstatus)){
 				Toast.makeText(context, "你今天已经签过到了,明天再来吧", Toast.LENGTH_SHORT).show();	 
 			}			
 			break;
