@@ -344,11 +344,11 @@ public class PersonalCenterController {
 				try {
 					if(callBack!=null&&!callBack.isCancel()){
 						JSONObject json = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
-						Log.v("dddd", json.get("jht_error_code").toString());
+						Log.v("dddd", String.valueOf(json == null ? null : json.get("jht_error_code")));
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 						}
 				    }	
 				}catch (Exception e) {
@@ -379,7 +379,7 @@ public class PersonalCenterController {
 							if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 							  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 							}else{
-								callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+								callBack.onCallBack(-1, json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 							}
 						}	
 					}catch (Exception e) {

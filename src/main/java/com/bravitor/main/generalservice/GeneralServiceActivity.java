@@ -100,6 +100,8 @@ public class GeneralServiceActivity extends Activity implements QLXListView.IXLi
                 Intent intent = new Intent(GeneralServiceActivity.this,
                         PersonalServiceSettingActivity.class);
                 intent.putExtra("token", token);
+                // The settings screen already open comes back with its contact extras.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 GeneralServiceActivity.this.finish();
             }
@@ -124,7 +126,7 @@ public class GeneralServiceActivity extends Activity implements QLXListView.IXLi
         adaptr.notifyDataSetChanged();
         listView.setAdapter(adaptr);
 
-        // Requests page 1 right away. The loading view shown above is hidden once the first record
+        // Requests page 1 right away. The loading view shown above is hidden when the reply
         // arrives.
         onLoadMore();
 
@@ -323,6 +325,7 @@ public class GeneralServiceActivity extends Activity implements QLXListView.IXLi
 
     @Override
     public void after(final int size) {
+        findViewById(R.id.loadingView).setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // Counts one page as loaded no matter how many records came back, so a short or empty page
         // still moves page forward.

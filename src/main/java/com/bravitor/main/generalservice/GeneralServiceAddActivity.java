@@ -202,7 +202,6 @@ public class GeneralServiceAddActivity extends Activity
 										// A saved tag that matches a server tag reuses that tag's
 										// key in both selection maps. That keeps it pre-selected
 										// when the label dialog is rebuilt.
-										if(listtag.size()>0){
 											for(int y=0;y<listtag.size();y++)
 											{
 												
@@ -215,9 +214,10 @@ public class GeneralServiceAddActivity extends Activity
 											}
 											if(!yesOrNo)
 											{
-												allTags.put(String.valueOf(listtag.size()+i), list.get(i).toString());
-												selectmetrue.put(listtag.size()+i, list.get(i).toString());
-											}}
+												int k=allTags.size()+1;
+												allTags.put(String.valueOf(k), list.get(i).toString());
+												selectmetrue.put(k, list.get(i).toString());
+											}
 
 											
 									}}
@@ -408,6 +408,7 @@ public class GeneralServiceAddActivity extends Activity
 		});
 	}
 	private void initLabledialog() {
+		linearLayout=(LinearLayout) labeldialogview.findViewById(R.id.show_label);
 		labeldialogview.findViewById(R.id.add_my_label).setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -142,8 +142,8 @@ public class GeneralServiceLableActivity extends Activity {
     Object[] cities = null;
 
     /**
-     * Stores the level of the latest request. The callback reads this field instead of the level
-     * it was called with, so overlapping responses can be filed under the wrong list.
+     * Stores the level of the latest request. The callback files its reply by the level it was
+     * called with, so overlapping responses land in their own list.
      */
     int levels = 0;
 
@@ -174,10 +174,8 @@ public class GeneralServiceLableActivity extends Activity {
         subListView = (ServiceType_ListView) findViewById(R.id.subListView);
     }
 
-    private void initData(int level,int categoryId) {
+    private void initData(final int level,int categoryId) {
         loadingView.setVisibility(View.VISIBLE);
-        // Set before the request, so the callback decides by this field whether to fill foods or
-        // cities.
         levels=level;
         PersonalCenterController.getServiceCtoryList(this, level, categoryId, new Listener<Integer, Map<String, Object>>() {
 
@@ -196,7 +194,7 @@ public class GeneralServiceLableActivity extends Activity {
                                 arraylist.add(typelist.get(index));
                             }
                         }
-                        if(levels==1){
+                        if(level==1){
                             // Every non-empty level-1 list gets a "结束" entry with id 0 appended,
                             // which the click handler ignores.
                             JSONObject ends=QLJsonUtil.doJSONObject("{\"categoryName\":\"结束\",\"selected\":true,\"categoryId\":0}");
@@ -211,7 +209,7 @@ public class GeneralServiceLableActivity extends Activity {
                     }
 
                     // 初始化一级列表选中第一项并加载对应二级数据
-                    if(foods!=null && foods.length>0 && levels==1){
+                    if(foods!=null && foods.length>0 && level==1){
                         showview();
                         selectDefult();
                     }

@@ -96,17 +96,17 @@ public class ServiceType_ListView_Left_Adapter extends BaseAdapter{
 		// An image is fetched only for rows with a real name. Empty and "结束" entries get a plain
 		// colour.
 		if(map!=null&&map.get("categoryName")!=null&&!"".equals(map.get("categoryName").toString())&&!"结束".equals(map.get("categoryName").toString())){
+			final ViewHolder h = holder;
 			asyImage.loadImage(picurl, new QLAsyncImage.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bm, String imageUrl) {
 					// The bitmap is dropped if the view's tag no longer equals the requested URL,
 					// so a recycled row does not show another row's picture.
-					if (bm != null&&holder.imageView.getTag().equals(imageUrl)) {
-						holder.imageView.setImageBitmap(bm);
+					if (bm != null&&h.imageView.getTag().equals(imageUrl)) {
+						h.imageView.setImageBitmap(bm);
 					}
 				}
 			});
-			holder.imageView.setTag("");
 		}else{
 			holder.imageView.setImageResource(R.color.text_f1);
 		}

@@ -201,6 +201,8 @@ public class PersonalSetFamilyPriceActivity extends Activity {
 								Intent intent = new Intent(PersonalSetFamilyPriceActivity.this,
 										PersonalServiceSettingActivity.class);
 								intent.putExtra("token", token);
+								// The settings screen already open comes back with its contact extras.
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(intent);
 								Toast.makeText(PersonalSetFamilyPriceActivity.this, data,
 										Toast.LENGTH_SHORT).show();
