@@ -104,6 +104,9 @@ public class HomeTabsTest extends BackendTest {
 
 	@Test
 	public void headerShowsTheDoctorUnreadBadgesAndPortrait() {
+		backend.table("family", "services").clear();
+		backend.table("serviceChat", "services").clear();
+		backend.table("bookings", "orders").clear();
 		add(backend.table("family", "services"), "familychatNoReader", 2);
 		add(backend.table("family", "services"), "familychatNoReader", "1");
 		add(backend.table("bookings", "orders"), "unread", true);
