@@ -238,8 +238,9 @@ public class DetailsActivity extends Activity implements
 		Details_adaptr adaptr = details_listview.getAdaptr();
 		adaptr.notifyDataSetChanged();
 		details_listview.stopLoadMore();
-		// The page advances only after a load completes.
-		page++;
+		// The page advances only after a load brought comments, so a failed page is asked again.
+		if (size > 0)
+			page++;
 	}
 	@Override
 	public void success(JSONObject json) {

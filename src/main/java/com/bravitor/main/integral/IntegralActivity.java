@@ -95,9 +95,12 @@ public class IntegralActivity extends Activity implements ListViewController.Act
 	public void after(int size) {
 		integra_adaptr.notifyDataSetChanged();
 		integral_list.stopLoadMore();
-		// The page advances after each completed load, so the next onLoadMore asks for the next
-		// page. Requests use 20 rows, not the rows field.
-		page++;
+		// A failed load ends the refresh as well, so the pulls are not left turned off.
+		onLoad();
+		// The page advances after each load that brought rows, so the next onLoadMore asks for the
+		// next page and a failed page is asked again. Requests use 20 rows, not the rows field.
+		if (size > 0)
+			page++;
 	}
 
 	@Override
@@ -107,7 +110,8 @@ public class IntegralActivity extends Activity implements ListViewController.Act
 		integral_list.setPullRefreshEnable(false);
 		integral_list.setPullLoadEnable(false);
 		listMaps.clear();
-		// Refresh always asks for page 1 and does not reset the page field.
+		// Refresh asks for page 1, and the paging starts again from there.
+		page = 1;
 		ListViewController controller = new ListViewController(
 				IntegralActivity.this, urlString + "?rows=" + 20+"&page="+1);
 		controller.setAction(this);

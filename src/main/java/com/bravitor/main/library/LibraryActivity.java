@@ -49,12 +49,12 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search_activity);
+		initView();
 	}
 	@Override
 	protected void onStart() {
 		super.onStart();
 		spf = getSharedPreferences(PREFERENCE_NAME, 0);
-		initView();
 		initData();
 	}
 
@@ -122,6 +122,7 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 			text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					page = 1;
 					search(v.getTag().toString());
 				}
 			});
@@ -135,6 +136,7 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 				text1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						page = 1;
 						search(v.getTag().toString());
 					}
 				});
@@ -146,6 +148,7 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 					text2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							page = 1;
 							search(v.getTag().toString());
 						}
 					});
@@ -183,6 +186,7 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 			contentView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					page = 1;
 					search(v.getTag().toString());
 				}
 			});

@@ -100,9 +100,10 @@ public class LibraryModernDetailActivity extends Activity implements OnClickList
 						ldInfo = reply;
 						try {
 							// searchText is encoded before it is joined into the image URL, so
-							// characters that are not ASCII form a valid path segment.
+							// characters that are not ASCII form a valid path segment. The picture
+							// host is the system property "libraryUrl", by default the library's own.
 							String string = QLStringUtils.toBrowserCode(searchText, "utf-8");
-							mLoader.DisplayImage("http://www.ancientlib.example/static/library/pic/"+string+".jpg", imageView, false);
+							mLoader.DisplayImage(System.getProperty("libraryUrl", "http://www.ancientlib.example")+"/static/library/pic/"+string+".jpg", imageView, false);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
