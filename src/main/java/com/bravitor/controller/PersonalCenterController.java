@@ -302,7 +302,7 @@ public class PersonalCenterController {
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json!=null?QLJsonUtil.doString(json.get("jht_error_msg")):null);
 						}
 					}	
 				}catch (Exception e) {
@@ -699,7 +699,7 @@ public class PersonalCenterController {
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json!=null?QLJsonUtil.doString(json.get("jht_error_msg")):null);
 						}
 				    }	
 				}catch (Exception e) {

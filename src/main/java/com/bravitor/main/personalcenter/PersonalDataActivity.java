@@ -115,7 +115,7 @@ public class PersonalDataActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_data);
-		// Stored but never read here. The name lock checks QLConstant.senioritystatus instead.
+		// The name lock reads the status passed by the caller, and QLConstant.senioritystatus without it.
 		senioritystatus = getIntent().getStringExtra("senioritystatus");
 		initDialogParams();
 		initView();
@@ -301,7 +301,8 @@ public class PersonalDataActivity extends Activity {
 				break;
 			case R.id.personal_name_layout:
 				// 资格认证通过后不能再修改姓名
-				if (QLConstant.senioritystatus!=null&&!QLConstant.senioritystatus.equals("1")) {
+				String status = senioritystatus != null ? senioritystatus : QLConstant.senioritystatus;
+				if (status!=null&&!status.equals("1")) {
 					Intent intent = new Intent(PersonalDataActivity.this, PersonalNameActivity.class);
 					intent.putExtra("token", token);
 					intent.putExtra("name", personal_name.getText().toString());

@@ -39,7 +39,6 @@ public class PersonalIntroductionActivity extends Activity {
 		t1 = (TextView) findViewById(R.id.t1);
 		t1.setText(num + "");
 		introduction_content = (EditText) findViewById(R.id.introduction_content);
-		introduction_content.setText(content);
 		introduction_content.addTextChangedListener(new TextWatcher() {
 			// Holds the text from the latest onTextChanged so afterTextChanged can test the
 			// length.
@@ -81,7 +80,8 @@ public class PersonalIntroductionActivity extends Activity {
 				
 			}
 		});
-		// Set after the watcher is added so that the initial setText has already gone through it.
+		// Set after the watcher is added so that the initial text goes through it and t1 counts it.
+		introduction_content.setText(content);
 		introduction_content.setSelection(introduction_content.getText().length());
 				
 		findViewById(R.id.header).findViewById(R.id.head_back).setOnClickListener(new onClick());

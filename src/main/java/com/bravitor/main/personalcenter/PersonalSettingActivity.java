@@ -197,7 +197,8 @@ public class PersonalSettingActivity extends Activity {
 			if (resultCode == CHANGEPHONE_REQUEST_OK) {
 				// Ignores a result without data so the shown number stays unchanged.
 				if (data != null) {
-					phone_tx.setText(data.getStringExtra("phone"));
+					phone = data.getStringExtra("phone");
+					phone_tx.setText(phone);
 				}
 			}
 		}
