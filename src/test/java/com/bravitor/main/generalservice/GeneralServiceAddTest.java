@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 public class GeneralServiceAddTest extends BackendTest {
 	private GeneralServiceAddActivity a;
 
-	private void open(String extra, String value) {
+	private void open(String extra, String value) throws Exception {
+		// the double-click guard is static: a save of the test before must not count as a first click
+		java.lang.reflect.Field last = com.bravitor.main.utils.StringTools.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 		signIn();
 		Intent i = new Intent().putExtra(extra, value).putExtra("token", "token");
 		a = Robolectric.buildActivity(GeneralServiceAddActivity.class, i).setup().get();
@@ -73,7 +77,7 @@ public class GeneralServiceAddTest extends BackendTest {
 	}
 
 	@Test
-	public void priceDialogsCheckTheirInput() {
+	public void priceDialogsCheckTheirInput() throws Exception {
 		open("categoryId", "23");
 		CompoundButton chat = (CompoundButton) a.findViewById(R.id.swtich_picture), phone = (CompoundButton) a.findViewById(R.id.swtich_phone);
 		chat.performClick();
@@ -107,7 +111,7 @@ public class GeneralServiceAddTest extends BackendTest {
 	}
 
 	@Test
-	public void tagsAreAtMostThreeNeitherEmptyNorRepeated() {
+	public void tagsAreAtMostThreeNeitherEmptyNorRepeated() throws Exception {
 		open("categoryId", "23");
 		a.findViewById(R.id.add_service_button).performClick();
 		assertEquals("请选择服务标签", toast());
@@ -134,7 +138,7 @@ public class GeneralServiceAddTest extends BackendTest {
 	}
 
 	@Test
-	public void newServiceIsSavedWithItsPricesAndTags() {
+	public void newServiceIsSavedWithItsPricesAndTags() throws Exception {
 		open("categoryId", "23");
 		assertEquals("生长发育评估", text(R.id.serviceName));
 		assertEquals("根据身高体重曲线评估孩子的生长发育。", text(R.id.serviceDescription));
@@ -165,7 +169,7 @@ public class GeneralServiceAddTest extends BackendTest {
 	}
 
 	@Test
-	public void editLoadsTheServiceKeepsItsTagsAndSaves() {
+	public void editLoadsTheServiceKeepsItsTagsAndSaves() throws Exception {
 		open("doctorServiceId", "2");
 		assertEquals("编辑服务", text(R.id.addservicetitle));
 		assertEquals("糖尿病管理", text(R.id.serviceName));
@@ -190,7 +194,7 @@ public class GeneralServiceAddTest extends BackendTest {
 	}
 
 	@Test
-	public void withoutPersonalTagsTheDialogWorksAndSavedTagsCount() {
+	public void withoutPersonalTagsTheDialogWorksAndSavedTagsCount() throws Exception {
 		backend.table("serviceSetting", "tags").clear();
 		open("categoryId", "23");
 		a.findViewById(R.id.add_label).performClick();
@@ -213,7 +217,7 @@ public class GeneralServiceAddTest extends BackendTest {
 	}
 
 	@Test
-	public void deleteInEditModeRemovesTheService() {
+	public void deleteInEditModeRemovesTheService() throws Exception {
 		open("doctorServiceId", "3");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.del_my_next).getVisibility());
 		a.findViewById(R.id.del_my_next).performClick();
