@@ -36,7 +36,8 @@ public class SqliteUtils {
 	/** Every row of the table in id order, each as column name → value. */
 	public List<Map<String, Object>> queryAll(String table) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		Cursor c = helper.getReadableDatabase().query(table, null, null, null, null, null, "id");
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor c = db.query(table, null, null, null, null, null, "id");
 		try {
 			while (c.moveToNext()) {
 				Map<String, Object> row = new HashMap<String, Object>();
@@ -46,11 +47,17 @@ public class SqliteUtils {
 			}
 		} finally {
 			c.close();
+			db.close();
 		}
 		return list;
 	}
 
 	public int update(String table, ContentValues values, String where, String[] args) {
-		return helper.getWritableDatabase().update(table, values, where, args);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		try {
+			return db.update(table, values, where, args);
+		} finally {
+			db.close();
+		}
 	}
 }
