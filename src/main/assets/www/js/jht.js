@@ -1,39 +1,21 @@
 /*
- * 页面调用 JhtCordovaPluginBridge 的最小脚本。cordova.js is not shipped in the cordova-android
- * AAR, so this script is our own: it speaks only the part of Cordova's exec protocol that the pages
- * need (the gap_init prompt for the bridge secret, _cordovaNative.exec, and
- * cordova.callbackFromNative for results that come later, such as the date picked), plus the GET
- * requests the pages make to the app's server.
+ * 页面调用 JhtCordovaPluginBridge 的脚本: the bridge is reached through cordova.exec (cordova.js, from
+ * the cordova-android 10.1.1 npm package, is loaded before this script), plus the GET requests the
+ * pages make to the app's server.
  */
 var jht = (function () {
-	var secret = +prompt('', 'gap_init:3'), calls = {}, n = 0, to = [];
+	var to = [];
 	// the app's serverUrl string resource (res/values/strings.xml)
 	var server = 'http://127.0.0.1:8080';
 	var labels = { serviceId: '服务编号', title: '标题', userid: '用户编号', userId: '用户编号',
 		patientPortraintId: '就诊人编号', medicalRecordId: '记录编号', freeClinic: '义诊', serviceState: '服务状态',
 		name: '姓名', orderid: '预约单号', contactName: '联系人', contactPhone: '联系电话' };
 
-	window.cordova = {
-		callbackFromNative: function (id, ok, status, args, keep) {
-			var c = calls[id];
-			if (!c) return;
-			if (!keep) delete calls[id];
-			(ok ? c.ok : c.fail)(args[0]);
-		}
-	};
-
+	// deviceready listeners added after the event still run, so calls made at load wait for the bridge
 	function exec(action, args, ok, fail) {
-		var id = 'JhtCordovaPluginBridge' + (++n);
-		calls[id] = { ok: ok || function () {}, fail: fail || toast };
-		var m = _cordovaNative.exec(secret, 'JhtCordovaPluginBridge', action, id, JSON.stringify(args));
-		// results that are already there come back from exec() as "<length> <message>" frames
-		while (m) {
-			var sp = m.indexOf(' '), len = +m.slice(0, sp), f = m.substr(sp + 1, len);
-			m = m.slice(sp + 1 + len);
-			var a = f.indexOf(' ', 2), b = f.indexOf(' ', a + 1), p = f.slice(b + 1), k = p.charAt(0);
-			cordova.callbackFromNative(f.slice(a + 1, b), f.charAt(0) == 'S', +f.slice(2, a),
-				[k == 's' ? p.slice(1) : k == 'N' ? null : JSON.parse(p)], f.charAt(1) == '1');
-		}
+		document.addEventListener('deviceready', function () {
+			cordova.exec(ok || function () {}, fail || toast, 'JhtCordovaPluginBridge', action, args);
+		}, false);
 	}
 
 	function toast(msg) {
