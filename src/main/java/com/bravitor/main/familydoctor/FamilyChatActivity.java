@@ -118,7 +118,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 		serviceId = this.getIntent().getIntExtra("SERVICEID", 0);
 		patientPortraintId = this.getIntent().getIntExtra("patientPortraintId",
 				0);
+		title = this.getIntent().getStringExtra("TITLE");
 		initView();
+		((TextView) findViewById(R.id.menu_title)).setText(title);
 
 		mGestureDetector = new GestureDetector(this,
 				new GestureDetector.SimpleOnGestureListener() {
@@ -193,6 +195,7 @@ public class FamilyChatActivity extends FragmentActivity implements
 				new onclick());
 		findViewById(R.id.chat_header1).setOnClickListener(new onclick());
 		findViewById(R.id.chat_header3).setOnClickListener(new onclick());
+		findViewById(R.id.menu_title).setOnClickListener(this);
 		
 		loadingView.setVisibility(View.VISIBLE);
 		initList_data();
@@ -940,6 +943,8 @@ public class FamilyChatActivity extends FragmentActivity implements
 								}
 							}
 						});
+				// A recycled row may have hidden the bubbles for a tip; the tip rows hide them again.
+				holder.normal_layout2.setVisibility(View.VISIBLE);
 				if (info.getPicId() == 0) {// 聊天记录为非图片 正常显示
 					// Type 4 rows are tip banners. Type 3 rows are link cards, and only those
 					// titled "已发送" are drawn. Other type 3 rows hide their sections, but
@@ -1164,6 +1169,12 @@ public class FamilyChatActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
+		if (vId == R.id.menu_title) {// 家庭成员详情
+			Intent detail = new Intent(this, FamilyDetailActivity.class);
+			detail.putExtra("TITLE", title);
+			detail.putExtra("SERVICEID", serviceId);
+			startActivity(detail);
+		}
 	}
 	
 	private PopupWindow makePopupWindow(final TextView tx,final Context cx){

@@ -49,7 +49,8 @@ public class FamilyDoctorActivity extends Activity implements  View.OnClickListe
         super.onStart();
 
         // This runs in onStart, so every return to the screen rebuilds the views and fetches the
-        // current page again.
+        // first page again, which replaces the list.
+        page = 1;
         initView();
         initData();
     }

@@ -58,11 +58,13 @@ public class FamilydoctorMedicalRecordDetailsWebActivity extends CordovaActivity
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes this screen and opens a new FamilyChatActivity rather than returning to
-		// the previous one.
+		// Back finishes this screen and opens a new FamilyChatActivity of the same service and
+		// patient rather than returning to the previous one.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {	
 			finish();
 			Intent intents = new Intent(FamilydoctorMedicalRecordDetailsWebActivity.this, FamilyChatActivity.class);
+			intents.putExtra("SERVICEID", SERVICEID);
+			intents.putExtra("patientPortraintId", patientPortraintId);
 			startActivity(intents);
 			return true;
 		} else

@@ -55,13 +55,15 @@ public class FamilydoctorMedicalRecordListWebActivity extends CordovaActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes this screen and starts a new FamilyChatActivity instead of returning up
-		// the stack.
+		// Back finishes this screen and starts a new FamilyChatActivity of the same service and
+		// patient instead of returning up the stack.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			finish();
 			Intent intents = new Intent(
 					FamilydoctorMedicalRecordListWebActivity.this,
 					FamilyChatActivity.class);
+			intents.putExtra("SERVICEID", SERVICEID);
+			intents.putExtra("patientPortraintId", userid);
 			startActivity(intents);
 			return true;
 		} else

@@ -58,10 +58,13 @@ public class FamilydoctorconditionRegimenDetailWebActivity extends CordovaActivi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes this screen and opens a new FamilyChatActivity.
+		// Back finishes this screen and opens a new FamilyChatActivity of the same service and
+		// patient.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {	
 			finish();
 			Intent intents = new Intent(FamilydoctorconditionRegimenDetailWebActivity.this, FamilyChatActivity.class);
+			intents.putExtra("SERVICEID", serviceId);
+			intents.putExtra("patientPortraintId", userid);
 			startActivity(intents);
 			return true;
 		} else

@@ -87,8 +87,9 @@ public class ShowImageActivity extends Activity implements ChildAdapter.callback
                     // The cast works only because selectList is created as an ArrayList.
                     intent.putStringArrayListExtra("selectdata", (ArrayList<String>) selectList);
                     // CLEAR_TOP brings back the chat screen already on the stack and removes this
-                    // picker above it, so the picker is not finished explicitly here.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // picker above it, so the picker is not finished explicitly here; SINGLE_TOP
+                    // keeps that chat, which gets the pictures in onNewIntent.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     break;
                 case R.id.servicechat_see:
