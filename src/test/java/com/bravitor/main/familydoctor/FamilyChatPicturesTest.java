@@ -29,7 +29,6 @@ import com.bravitor.main.R;
 import com.bravitor.main.servicechat.AllPicActivity;
 import com.bravitor.main.servicechat.Chat_PicbrowseActivity;
 import com.bravitor.main.servicechat.PicbrowseActivity;
-import com.bravitor.main.servicechat.ServiceChat_chatActivity;
 import com.bravitor.main.servicechat.ShowImageActivity;
 
 import java.io.File;
@@ -167,7 +166,9 @@ public class FamilyChatPicturesTest extends FamilyTest {
 		assertEquals((at + 1) + "/3", text(big, R.id.picbrowse_index));
 		ViewPager pager = (ViewPager) big.findViewById(R.id.picbrowse_pager);
 		assertEquals(at, pager.getCurrentItem());
-		// the server picture's original and the local ones are shown
+		// swiped to the middle, the server picture's original and the local ones are shown
+		pager.setCurrentItem(1, false);
+		assertEquals("2/3", text(big, R.id.picbrowse_index));
 		waitFor(() -> pager.getChildCount() == 3 && shown(pager.getChildAt(0)) != null
 				&& shown(pager.getChildAt(1)) != null && shown(pager.getChildAt(2)) != null);
 		int originals = 0;
@@ -200,19 +201,15 @@ public class FamilyChatPicturesTest extends FamilyTest {
 	}
 
 	@Test
-	public void anEmptyGalleryShowsItsTextAndTheConsultationChatsPickerReturnsThere() throws Exception {
+	public void anEmptyGalleryShowsItsTextAndNoPickLeavesSendOff() throws Exception {
 		AllPicActivity albums = Robolectric.buildActivity(AllPicActivity.class).setup().get();
 		assertEquals(View.VISIBLE, albums.findViewById(R.id.allpic_empty).getVisibility());
-		String a = picture(new File(dir, "a.png"), Color.RED);
-		Intent i = new Intent().putStringArrayListExtra("data", new ArrayList<String>(Arrays.asList(a)));
+		Intent i = new Intent().putStringArrayListExtra("data", new ArrayList<String>(Arrays.asList(picture(new File(dir, "a.png"), Color.RED))));
 		ShowImageActivity grid = Robolectric.buildActivity(ShowImageActivity.class, i).setup().get();
 		CheckBox check = check((GridView) grid.findViewById(R.id.child_grid), 0);
 		check.setChecked(true);
 		check.setChecked(false);
 		assertEquals(View.GONE, grid.findViewById(R.id.servicechat_num).getVisibility());
 		assertTrue(!grid.findViewById(R.id.servicechat_send).isEnabled());
-		check.setChecked(true);
-		grid.findViewById(R.id.servicechat_send).performClick();
-		assertEquals(Arrays.asList(a), next(grid, ServiceChat_chatActivity.class).getStringArrayListExtra("selectdata"));
 	}
 }

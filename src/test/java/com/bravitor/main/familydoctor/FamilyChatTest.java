@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bravitor.h5.plugins.BridgeCall;
 import com.bravitor.main.R;
 import com.bravitor.main.conditionRegimen.conditionRegimenListWebActivity;
 import com.rockerhieu.emojicon.emoji.Emojicon;
@@ -28,10 +29,10 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import org.apache.cordova.CordovaActivity;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2, J3, J5, J6: the family chat (FamilyChatActivity) and the pages it opens. */
@@ -181,12 +182,12 @@ public class FamilyChatTest extends FamilyTest {
 	}
 
 	/** Checks the page opened with its extras, then presses its back key and checks the chat it reopens. */
-	private void pageAndBack(Class<? extends Activity> page, String serviceKey, Object userid) {
+	private void pageAndBack(Class<? extends CordovaActivity> page, String serviceKey, Object userid) throws Exception {
 		Intent i = next(chat, page);
 		assertTrue(chat.isFinishing());
 		assertEquals(1, i.getIntExtra(serviceKey, 0));
 		assertEquals(userid, i.getExtras().get("userid"));
-		Activity web = Robolectric.buildActivity(page, i).create().get();
+		Activity web = BridgeCall.open(page, i);
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent back = next(web, FamilyChatActivity.class);
 		assertEquals(1, back.getIntExtra("SERVICEID", 0));
@@ -194,7 +195,7 @@ public class FamilyChatTest extends FamilyTest {
 	}
 
 	@Test
-	public void theRecordAndRegimenPagesOpenWithTheirParamsAndComeBackToTheSameChat() {
+	public void theRecordAndRegimenPagesOpenWithTheirParamsAndComeBackToTheSameChat() throws Exception {
 		open(1);
 		chat.findViewById(R.id.chat_header1).performClick();
 		assertEquals("张家", shadowOf(chat).peekNextStartedActivity().getStringExtra("title"));
