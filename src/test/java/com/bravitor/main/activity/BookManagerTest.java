@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravitor.BackendTest;
+import com.bravitor.h5.plugins.BridgeCall;
 import com.bravitor.main.R;
 
 import java.time.Duration;
@@ -194,7 +195,7 @@ public class BookManagerTest extends BackendTest {
 	}
 
 	@Test
-	public void rowOpensTheDetail() {
+	public void rowOpensTheDetail() throws Exception {
 		open();
 		waitRows(0, 14);
 		assertEquals(true, backend.find(backend.table("bookings", "orders"), "id", 3).get("unread"));
@@ -241,7 +242,7 @@ public class BookManagerTest extends BackendTest {
 		assertTrue(d.isFinishing());
 
 		// Back on the history page returns to this booking's detail
-		BookManagerHistoryListWebActivity h = Robolectric.buildActivity(BookManagerHistoryListWebActivity.class, history).setup().get();
+		BookManagerHistoryListWebActivity h = BridgeCall.open(BookManagerHistoryListWebActivity.class, history);
 		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(h.isFinishing());
 		Intent back = shadowOf(h).getNextStartedActivity();

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bravitor.BackendTest;
+import com.bravitor.h5.plugins.BridgeCall;
 import com.bravitor.main.R;
 
 import java.time.Duration;
@@ -209,7 +210,7 @@ public class ServiceChatTest extends BackendTest {
 	}
 
 	@Test
-	public void pagesOpenWithTheirParams() {
+	public void pagesOpenWithTheirParams() throws Exception {
 		open(1, "2");
 		click(R.id.chat_header1);
 		Intent page = shadowOf(activity).getNextStartedActivity();
@@ -220,7 +221,7 @@ public class ServiceChatTest extends BackendTest {
 		assertEquals("李娜", page.getStringExtra("name"));
 		assertEquals("false", page.getStringExtra("freeClinic"));
 		assertEquals("2", page.getStringExtra("serviceState"));
-		MedicalRecordDetailsWebActivity web = Robolectric.buildActivity(MedicalRecordDetailsWebActivity.class, page).setup().get();
+		MedicalRecordDetailsWebActivity web = BridgeCall.open(MedicalRecordDetailsWebActivity.class, page);
 		assertEquals("101", web.postParams().get("userId"));
 		assertEquals("1", web.postParams().get("serviceId"));
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -231,7 +232,7 @@ public class ServiceChatTest extends BackendTest {
 		row(4, null).findViewById(R.id.get_mcase_layout).performClick();
 		page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatDoctorconditionRegimenDetailWebActivity.class.getName(), page.getComponent().getClassName());
-		ChatDoctorconditionRegimenDetailWebActivity regimen = Robolectric.buildActivity(ChatDoctorconditionRegimenDetailWebActivity.class, page).setup().get();
+		ChatDoctorconditionRegimenDetailWebActivity regimen = BridgeCall.open(ChatDoctorconditionRegimenDetailWebActivity.class, page);
 		assertEquals("7", regimen.postParams().get("medicalRecordId"));
 		assertEquals("1", regimen.postParams().get("serviceId"));
 		row(3, null).findViewById(R.id.get_case_layout).performClick();
