@@ -156,9 +156,14 @@ public class Backend {
 	}
 
 	public static long nextId(JSONArray table) {
+		return nextId(table, "id");
+	}
+
+	/** One more than the largest value of the id field in the table. */
+	public static long nextId(JSONArray table, String idField) {
 		long max = 0;
 		for (Object o : table)
-			max = Math.max(max, ((Number) ((JSONObject) o).get("id")).longValue());
+			max = Math.max(max, ((Number) ((JSONObject) o).get(idField)).longValue());
 		return max + 1;
 	}
 

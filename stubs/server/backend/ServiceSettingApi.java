@@ -81,7 +81,7 @@ class ServiceSettingApi {
 				if (mine(services, r.user, c.get("id")) != null)
 					return Backend.fail("该服务已经存在，请选择添加其他服务");
 				s = new JSONObject();
-				s.put("doctorServiceId", nextServiceId(services));
+				s.put("doctorServiceId", Backend.nextId(services, "doctorServiceId"));
 				s.put("userId", r.user.get("id"));
 				s.put("categoryId", c.get("id"));
 			}
@@ -138,13 +138,6 @@ class ServiceSettingApi {
 	private static JSONObject owned(JSONArray services, Backend.Request r) {
 		JSONObject s = Backend.find(services, "doctorServiceId", r.get("doctorServiceId"));
 		return r.user != null && s != null && r.user.get("id").equals(s.get("userId")) ? s : null;
-	}
-
-	private static long nextServiceId(JSONArray services) {
-		long max = 0;
-		for (Object o : services)
-			max = Math.max(max, ((Number) ((JSONObject) o).get("doctorServiceId")).longValue());
-		return max + 1;
 	}
 
 	/** One service with the fields the list and the edit screen read. */

@@ -127,6 +127,12 @@ public abstract class QLHttpUtil {
 	}
 
 	private static String read(HttpURLConnection conn) throws IOException {
+		byte[] body = readBytes(conn);
+		return body == null ? null : new String(body, "UTF-8");
+	}
+
+	/** The body of a 200 reply, null for any other status; the connection is closed after. */
+	protected static byte[] readBytes(HttpURLConnection conn) throws IOException {
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
@@ -136,7 +142,7 @@ public abstract class QLHttpUtil {
 			for (int n; (n = in.read(buf)) > 0;)
 				out.write(buf, 0, n);
 			in.close();
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

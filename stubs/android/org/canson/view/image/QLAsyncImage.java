@@ -14,9 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,24 +67,11 @@ public class QLAsyncImage {
 	}
 
 	private static byte[] download(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = new Get(url).open();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			in.close();
-			return out.toByteArray();
+			return new Get(url).fetch();
 		} catch (Exception e) {
 			android.util.Log.e("QLAsyncImage", url + ": " + e);
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 
@@ -99,6 +84,10 @@ public class QLAsyncImage {
 		@Override
 		protected HttpURLConnection open() throws IOException {
 			return connect(url);
+		}
+
+		byte[] fetch() throws IOException {
+			return readBytes(open());
 		}
 	}
 }
