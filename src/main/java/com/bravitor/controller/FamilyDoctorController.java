@@ -429,10 +429,6 @@ public class FamilyDoctorController {
                 QLImageUtil.saveBitmap2file(bitmap, cachePath);
             }
         }
-        // The worker thread starts before handler is assigned below; a reply arriving before the
-        // assignment would hit a null handler, so the assignment order matters if this is changed.
-        SendRunable runable = new SendRunable( cachePath, token,  serviceId);
-        new Thread(runable).start();
         // The Handler is bound to the calling thread's Looper, so sendPic must be called from a
         // thread with a Looper (normally the main thread); callbacks are delivered there. Calling
         // sendPic again replaces this field, so an earlier upload's result goes to the newer
@@ -459,6 +455,9 @@ public class FamilyDoctorController {
                 }
             }
         };
+        // The worker thread starts once handler is assigned, so its reply always finds it.
+        SendRunable runable = new SendRunable( cachePath, token,  serviceId);
+        new Thread(runable).start();
 
     }
 

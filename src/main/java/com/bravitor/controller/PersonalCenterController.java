@@ -488,8 +488,6 @@ public class PersonalCenterController {
 				QLImageUtil.saveBitmap2file(bitmap, cachePath);
 			}
 		}
-		SendRunable runable = new SendRunable(cachePath);
-		new Thread(runable).start();
 		handler = new Handler(){
 
 			@Override
@@ -510,6 +508,8 @@ public class PersonalCenterController {
 			}
 			
 		};
+		SendRunable runable = new SendRunable(cachePath);
+		new Thread(runable).start();
 	}
 
 	/**

@@ -348,10 +348,6 @@ public class ServiceChatController {
 				QLImageUtil.saveBitmap2file(pic, imgPath);
 			}
 		}
-		// The upload runs on its own thread, and its result comes back through handler as message
-		// 273, 546 or 819.
-		SendRunable runable = new SendRunable(imgPath, serviceId);
-		new Thread(runable).start();
 		// The what values here must match the ones SendRunable sends: 273 is success, 546 is a
 		// server-side failure and 819 is a non-200 HTTP status.
 		handler = new Handler() {
@@ -370,6 +366,10 @@ public class ServiceChatController {
 				}
 			}
 		};
+		// The upload runs on its own thread, and its result comes back through handler as message
+		// 273, 546 or 819.
+		SendRunable runable = new SendRunable(imgPath, serviceId);
+		new Thread(runable).start();
 	}
 
 	/**

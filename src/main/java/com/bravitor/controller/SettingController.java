@@ -69,9 +69,6 @@ public class SettingController {
 				QLImageUtil.saveBitmap2file(bitmap,cachePath);
 			}
 		}
-		SendRunable runable=new SendRunable(cachePath);
-		new Thread(runable).start();
-		
 		// The handler is created on the calling thread, so that thread needs a Looper. Callbacks
 		// are delivered on that thread, not on the upload thread.
 		handler=new Handler(){
@@ -96,6 +93,8 @@ public class SettingController {
 			}
 			
 		};
+		SendRunable runable=new SendRunable(cachePath);
+		new Thread(runable).start();
 	}
 	
 	// Uploads the cached portrait file and posts the outcome to the handler
