@@ -1,7 +1,6 @@
 package com.bravitor.main;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,16 +13,7 @@ import android.widget.Toast;
 
 import com.bravitor.controller.MainFragmentController;
 import com.bravitor.http.Listener;
-import com.bravitor.main.Balance.BalanceActivity;
-import com.bravitor.main.activity.BookManagerActivity;
-import com.bravitor.main.familydoctor.FamilyDoctorActivity;
-import com.bravitor.main.fragment.ImusicMainFragment;
-import com.bravitor.main.information.DetailsActivity;
-import com.bravitor.main.integral.IntegralActivity;
-import com.bravitor.main.personalcenter.PersonalApproveActivity;
-import com.bravitor.main.personalcenter.PersonalDataActivity;
-import com.bravitor.main.personalcenter.PersonalInviteActivity;
-import com.bravitor.main.servicechat.ServiceChatActivity;
+import com.bravitor.main.fragment.MainFragment;
 import com.bravitor.pojo.WaitDoInfo;
 
 import java.util.ArrayList;
@@ -98,48 +88,9 @@ public class WaitDoActivity extends Activity {
 	}
 
 	private void open(WaitDoInfo item) {
-		Class<?> screen = null;
-		switch (item.getBusinessType()) {
-		case 1:
-			startActivity(new Intent(this, DetailsActivity.class).putExtra("bbsId", String.valueOf(item.getBusinessReferId())));
-			return;
-		case 2:
-		case 4:
-		case 16:
-			ImusicMainFragment.mHandler.sendEmptyMessage(ImusicMainFragment.TO_USER_CENTER);
+		MainFragment.openWaitDo(this, item.getBusinessType(), item.getBusinessReferId());
+		// The types that switch the main screen to "me" leave this list for it.
+		if (item.getBusinessType() == 2 || item.getBusinessType() == 4 || item.getBusinessType() == 16)
 			finish();
-			return;
-		case 3:
-			screen = PersonalInviteActivity.class;
-			break;
-		case 5:
-		case 6:
-			screen = BookManagerActivity.class;
-			break;
-		case 7:
-		case 9:
-			screen = ServiceChatActivity.class;
-			break;
-		case 8:
-			screen = FamilyDoctorActivity.class;
-			break;
-		case 10:
-			screen = IntegralActivity.class;
-			break;
-		case 11:
-		case 12:
-		case 13:
-			screen = BalanceActivity.class;
-			break;
-		case 14:
-			screen = PersonalDataActivity.class;
-			break;
-		case 15:
-			screen = PersonalApproveActivity.class;
-			break;
-		default:
-			return;
-		}
-		startActivity(new Intent(this, screen));
 	}
 }

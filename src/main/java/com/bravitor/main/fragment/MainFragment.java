@@ -370,61 +370,7 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 			contentView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// open the screen that belongs to the pending item's business type
-					switch (businessType) {
-					case 2:
-						ImusicMainFragment.mHandler.sendEmptyMessage(0);
-						break;
-					case 1:
-						Intent intent = new Intent(MainFragment.this.context, DetailsActivity.class);
-						intent.putExtra("bbsId", String.valueOf(BusinessReferId));
-						MainFragment.this.context.startActivity(intent);
-						break;
-					case 3:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, PersonalInviteActivity.class));
-						break;
-					case 4:
-						ImusicMainFragment.mHandler.sendEmptyMessage(0);
-						break;
-					case 5:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, BookManagerActivity.class));
-						break;
-					case 6:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, BookManagerActivity.class));
-						break;
-					case 7:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, ServiceChatActivity.class));	
-						break;
-					case 8:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, FamilyDoctorActivity.class));
-						break;
-					case 9:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, ServiceChatActivity.class));	
-						break;
-					case 10:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, IntegralActivity.class));	
-						break;
-					case 11:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, BalanceActivity.class));	
-						break;
-					case 12:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, BalanceActivity.class));	
-						break;
-					case 13:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, BalanceActivity.class));	
-						break;
-					case 14:
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, PersonalDataActivity.class));	
-						break;
-					case 15://认证医师
-						MainFragment.this.context.startActivity(new Intent(MainFragment.this.context, PersonalApproveActivity.class));
-						break;
-					case 16:
-						ImusicMainFragment.mHandler.sendEmptyMessage(0);
-						break;
-					default:
-						break;
-					}					
+					openWaitDo(MainFragment.this.context, businessType, BusinessReferId);
 				}
 			});
 			switch(curr){
@@ -446,6 +392,65 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 				curr=0;
 			}
 		}
+	}
+	
+	/** Opens the screen that belongs to a pending item; the whole to-do list (WaitDoActivity) uses it too. */
+	public static void openWaitDo(Context context, int businessType, int BusinessReferId) {
+		// open the screen that belongs to the pending item's business type
+		switch (businessType) {
+		case 2:
+			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			break;
+		case 1:
+			Intent intent = new Intent(context, DetailsActivity.class);
+			intent.putExtra("bbsId", String.valueOf(BusinessReferId));
+			context.startActivity(intent);
+			break;
+		case 3:
+			context.startActivity(new Intent(context, PersonalInviteActivity.class));
+			break;
+		case 4:
+			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			break;
+		case 5:
+			context.startActivity(new Intent(context, BookManagerActivity.class));
+			break;
+		case 6:
+			context.startActivity(new Intent(context, BookManagerActivity.class));
+			break;
+		case 7:
+			context.startActivity(new Intent(context, ServiceChatActivity.class));	
+			break;
+		case 8:
+			context.startActivity(new Intent(context, FamilyDoctorActivity.class));
+			break;
+		case 9:
+			context.startActivity(new Intent(context, ServiceChatActivity.class));	
+			break;
+		case 10:
+			context.startActivity(new Intent(context, IntegralActivity.class));	
+			break;
+		case 11:
+			context.startActivity(new Intent(context, BalanceActivity.class));	
+			break;
+		case 12:
+			context.startActivity(new Intent(context, BalanceActivity.class));	
+			break;
+		case 13:
+			context.startActivity(new Intent(context, BalanceActivity.class));	
+			break;
+		case 14:
+			context.startActivity(new Intent(context, PersonalDataActivity.class));	
+			break;
+		case 15://认证医师
+			context.startActivity(new Intent(context, PersonalApproveActivity.class));
+			break;
+		case 16:
+			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			break;
+		default:
+			break;
+		}					
 	}
 	
 	private void initBBSView(List<BBSInfo> list){
