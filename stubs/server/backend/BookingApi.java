@@ -73,7 +73,7 @@ class BookingApi {
 		row.put(field, today.plusDays(((Number) row.get("day")).longValue()).toString());
 	}
 
-	private static boolean mine(JSONObject row, JSONObject user) {
+	static boolean mine(JSONObject row, JSONObject user) {
 		return String.valueOf(row.get("doctorId")).equals(String.valueOf(user.get("id")));
 	}
 

@@ -39,13 +39,13 @@ class HomeApi {
 				return Backend.fail("请先登录");
 			long orders = 0;
 			for (Object o : b.table("bookings", "orders"))
-				if (Boolean.TRUE.equals(((JSONObject) o).get("unread")))
+				if (Boolean.TRUE.equals(((JSONObject) o).get("unread")) && BookingApi.mine((JSONObject) o, u))
 					orders++;
 			return Backend.ok("name", u.get("name"), "hospital", u.get("hospital"), "portraitId", u.get("portraitId"),
 					"inServicePhone", u.get("inServicePhone"), "qualificationStatus", u.get("qualificationStatus"),
 					"tag", u.get("tag"), "alias", u.get("alias"),
-					"familychatNoReader", String.valueOf(sum(b.table("family", "services"), "familychatNoReader")),
-					"serivcechatNoReader", String.valueOf(sum(b.table("serviceChat", "services"), "serivcechatNoReader")),
+					"familychatNoReader", String.valueOf(sum(b.table("family", "services"), "familychatNoReader", u)),
+					"serivcechatNoReader", String.valueOf(sum(b.table("serviceChat", "services"), "serivcechatNoReader", u)),
 					"orderNoReader", String.valueOf(orders));
 		});
 		b.route("/index/waitDoList.action", r -> r.user == null ? Backend.fail("请先登录")
@@ -94,9 +94,11 @@ class HomeApi {
 		});
 	}
 
-	private static long sum(JSONArray table, String field) {
+	private static long sum(JSONArray table, String field, JSONObject user) {
 		long n = 0;
 		for (Object o : table) {
+			if (!BookingApi.mine((JSONObject) o, user))
+				continue;
 			try {
 				n += Long.parseLong(String.valueOf(((JSONObject) o).get(field)).trim());
 			} catch (NumberFormatException e) {

@@ -64,6 +64,14 @@ class LoginApi {
 			u.put("tag", "doctor");
 			u.put("invitationCode", r.get("invitationCode"));
 			u.put("registrationId", r.get("registrationId"));
+			// a doctor with no history: not certified, no money, points or phone service yet
+			u.put("qualificationStatus", 0L);
+			u.put("balance", "0.00");
+			u.put("score", "0");
+			u.put("signDate", "");
+			u.put("inServicePhone", -1L);
+			u.put("enablePeace", false);
+			u.put("orderOpen", false);
 			b.table("users").add(u);
 			return Backend.ok("jht_error_msg", "注册成功", "token", u.get("token"), "alias", u.get("alias"), "tag", u.get("tag"));
 		});

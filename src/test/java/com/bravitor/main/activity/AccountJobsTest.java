@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravitor.BackendTest;
 import com.bravitor.main.R;
+import com.bravitor.main.fragment.HomeTabsTest;
+import com.bravitor.main.fragment.MainFragment;
+import com.bravitor.main.fragment.SelfFragment;
 import com.bravitor.sqlite.SqliteUtils;
 
 import java.time.Duration;
@@ -52,6 +56,10 @@ public class AccountJobsTest extends BackendTest {
 		ShadowToast.reset();
 		click(a, id);
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, Object> userinfo() {
@@ -157,6 +165,34 @@ public class AccountJobsTest extends BackendTest {
 		assertEquals(backend.find("users", "phone", "13700000007").get("token"), guide.getStringExtra("token"));
 
 		assertEquals(MainActivity.class.getName(), login("13700000007", "abcdef").getComponent().getClassName());
+	}
+
+	/** A doctor registered here sees no badges, signs in once and has the home page's approval state on "me". */
+	@Test
+	public void aNewDoctorHasNoBadgesAndSignsInOnce() {
+		RegActivity reg = open(RegActivity.class);
+		type(reg, R.id.reg_phoneNum, "13700000008");
+		clickAndWaitToast(reg, R.id.reg_getcheckNum, "验证码已发送");
+		type(reg, R.id.reg_checkNum, backend.smsCode("13700000008", "1"));
+		click(reg, R.id.reg_next);
+		Reg2Activity reg2 = open(Reg2Activity.class, nextStarted(reg));
+		type(reg2, R.id.reg2_loginpw, "abcdef");
+		type(reg2, R.id.reg2_loginpw_ensure, "abcdef");
+		click(reg2, R.id.reg2_complete);
+		SettingGuideActivity guide = open(SettingGuideActivity.class, nextStarted(reg2));
+		click(guide, R.id.settingguide_main);
+		View screen = open(MainActivity.class, nextStarted(guide)).getWindow().getDecorView();
+		MainFragment home = HomeTabsTest.find(screen, MainFragment.class);
+		SelfFragment me = HomeTabsTest.find(screen, SelfFragment.class);
+		waitFor(() -> "[尚未认证]".equals(text(home, R.id.user_call_type)) && "0".equals(text(me, R.id.score)));
+		for (int badge : new int[] { R.id.pic_num, R.id.home_num, R.id.book_num })
+			assertEquals(View.GONE, home.findViewById(badge).getVisibility());
+		assertEquals("马上认证", text(me, R.id.approve_state));
+
+		me.findViewById(R.id.img_sign).performClick();
+		waitFor(() -> "5".equals(text(me, R.id.score)));
+		me.findViewById(R.id.img_sign).performClick();
+		assertEquals("你今天已经签过到了,明天再来吧", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class HomeTabsTest extends BackendTest {
 		waitFor(() -> home.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE);
 	}
 
-	static <T> T find(View root, Class<T> type) {
+	public static <T> T find(View root, Class<T> type) {
 		if (type.isInstance(root))
 			return type.cast(root);
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -76,8 +76,10 @@ public class HomeTabsTest extends BackendTest {
 		return intent;
 	}
 
+	/** Adds a row of the signed-in doctor. */
 	static void add(JSONArray table, String field, Object value) {
 		JSONObject row = new JSONObject();
+		row.put("doctorId", 1L);
 		row.put(field, value);
 		table.add(row);
 	}
