@@ -260,14 +260,17 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 			@Override
 			public void onCallBack(Integer status, List<SearchResultInfo> reply) {
 				loadingView.setVisibility(View.GONE);
+				listview.stopLoadMore();
 				if (status == -1) {
 					QLToastUtils.showToast(LibraryActivity.this, "网络连接失败或服务器异常");
 				}else if (status == 0) {
-					// Status 0 with results already shown means the last page is past; with none
-					// shown it means no match.
-					if(resultList.size() > 0){
+					// Status 0 on a later page means the last page is past; on page 1 it means no
+					// match, and the earlier search's rows go.
+					if(page > 1){
 						QLToastUtils.showToast(LibraryActivity.this, "没有更多了");
 					}else{
+						resultList.clear();
+						adapter.setData(resultList);
 						QLToastUtils.showToast(LibraryActivity.this, "没有匹配到结果");
 					}
 					listview.setPullLoadEnable(false,true);

@@ -98,10 +98,10 @@ public class LibraryTest extends BackendTest {
 		assertTrue(backend.table("library", "history").isEmpty());
 	}
 
-	/** J1: load more pages, then a hot keyword starts a new search from its first page. */
+	/** J1: load more pages to the end, then a hot keyword starts a new search from its first page. */
 	@Test
 	public void keywordAfterLoadMoreStartsAgain() {
-		for (int i = 1; i <= 21; i++) {
+		for (int i = 1; i <= 41; i++) {
 			JSONObject e = new JSONObject();
 			e.put("word", "感冒" + i);
 			e.put("hits", 0L);
@@ -115,7 +115,11 @@ public class LibraryTest extends BackendTest {
 		QLXListView list = a.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 20);
 		loadMore(list);
-		waitFor(() -> rows(list) == 23);
+		waitFor(() -> rows(list) == 40);
+		loadMore(list);
+		waitFor(() -> rows(list) == 43);
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("没有更多了", ((TextView) footer.getChildAt(0)).getText().toString());
 
 		hot.getChildAt(0).findViewById(R.id.search_hot2).performClick();
 		waitFor(() -> a.findViewById(R.id.loadingView).getVisibility() == View.GONE);
@@ -123,7 +127,7 @@ public class LibraryTest extends BackendTest {
 		assertEquals("高血压", ((SearchResultInfo) list.getAdapter().getItem(1)).getDescription());
 	}
 
-	/** J1 branches: a blank keyword sends nothing, no match, a failed request. */
+	/** J1 branches: a blank keyword sends nothing, no match after a match, a failed request. */
 	@Test
 	public void searchBranches() {
 		LibraryActivity a = Robolectric.buildActivity(LibraryActivity.class).setup().get();
@@ -133,10 +137,15 @@ public class LibraryTest extends BackendTest {
 		a.findViewById(R.id.search).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
 
+		edit.setText("感冒");
+		a.findViewById(R.id.search).performClick();
+		QLXListView list = a.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 2);
 		edit.setText("骨折");
 		a.findViewById(R.id.search).performClick();
 		waitFor(() -> a.findViewById(R.id.loadingView).getVisibility() == View.GONE);
 		assertEquals("没有匹配到结果", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(list));
 
 		backend.stop();
 		a.findViewById(R.id.search).performClick();
