@@ -1102,9 +1102,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 	public boolean onTouchEvent(MotionEvent event) {
 		//默认手势拦截
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
-		// getCurrentFocus() returns null when no view has focus, and this call would then throw.
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 
-				InputMethodManager.HIDE_NOT_ALWAYS); 
+		if (getCurrentFocus() != null)
+			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 
+					InputMethodManager.HIDE_NOT_ALWAYS); 
 		mGestureDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
@@ -1116,9 +1116,17 @@ public class FamilyChatActivity extends FragmentActivity implements
 		return super.dispatchTouchEvent(ev);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed())
+				return;
 			switch (msg.what) {
 				case RETRY_INIT_DATA :
 					initList_data();
@@ -1155,8 +1163,7 @@ public class FamilyChatActivity extends FragmentActivity implements
 												.setVisibility(View.VISIBLE);
 									}
 									// This re-arms the poll on every callback, including when
-									// reply is null. It keeps running until the handler's messages
-									// are removed.
+									// reply is null, until the chat is closed.
 									handler.sendEmptyMessageDelayed(
 											GET_MORE_DATA, delayTime);
 								}

@@ -268,7 +268,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 							listview.setSelection(adapter.getCount());
 							// Polling starts only after a successful first load; each
 							// GET_MORE_DATA reply reschedules itself, so there is one poll chain
-							// every delayTime (15000 ms) for as long as the handler runs.
+							// every delayTime (15000 ms) until the chat is closed.
 							handler.sendEmptyMessageDelayed(GET_MORE_DATA, delayTime);
 						} else {
 							findViewById(R.id.servicechat_chat_loading).setVisibility(View.GONE);
@@ -901,8 +901,8 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() may be null when nothing has focus, and this call then throws.
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null)
+			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		mGestureDetector.onTouchEvent(event);
 
 		return super.onTouchEvent(event);
@@ -964,9 +964,17 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 		}
 	}
 
-	// polls the server for new messages and retries the initial load
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	// polls the server for new messages and retries the initial load until the chat is closed
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed())
+				return;
 			switch (msg.what) {
 				case GET_MORE_DATA:
 					ServiceChatController.getServiceAddChatContentList(ServiceChat_chatActivity.this, serviceId,maxId, new Listener<Integer, picChatItemInfo>() {

@@ -1,6 +1,8 @@
 package com.bravitor.main.familydoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,32 @@ public class FamilyChatTest extends FamilyTest {
 		idle(15000);
 		waitFor(() -> list.getAdapter().getCount() > 5);
 		assertEquals(6, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aClosedChatStopsPolling() {
+		open(1);
+		screen.pause().stop().destroy();
+		says(6, false, "今天开始咳嗽了", 1);
+		JSONObject service = (JSONObject) backend.table("family", "services").get(0);
+		service.put("familychatNoReader", "1");
+		idle(30000);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> !"1".equals(service.get("familychatNoReader")) || System.currentTimeMillis() > end);
+		assertEquals("1", service.get("familychatNoReader"));
+	}
+
+	@Test
+	public void aTapOnTheTitleBarWithNothingFocusedLeavesTheChatOpen() {
+		open(1);
+		assertNull(chat.getCurrentFocus());
+		View bar = (View) chat.findViewById(R.id.menu_title).getParent();
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() - 5, at[1] + 5, 0));
+		chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + bar.getWidth() - 5, at[1] + 5, 0));
+		assertFalse(chat.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.bravitor.main.servicechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,6 +120,32 @@ public class ServiceChatTest extends BackendTest {
 		later(Duration.ofSeconds(15));
 		waitFor(() -> list.getCount() == 6);
 		assertEquals("晚上十二点以后才睡得着。", text(5, R.id.chatleft_comemsg));
+	}
+
+	@Test
+	public void aClosedChatStopsPolling() {
+		open(1, "2");
+		controller.pause().stop().destroy();
+		patientSays("晚上十二点以后才睡得着。");
+		JSONObject service = backend.find(backend.table("serviceChat", "services"), "serviceId", 1);
+		service.put("serivcechatNoReader", "1");
+		later(Duration.ofSeconds(30));
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> !"1".equals(service.get("serivcechatNoReader")) || System.currentTimeMillis() > end);
+		assertEquals("1", service.get("serivcechatNoReader"));
+	}
+
+	@Test
+	public void aTapOnTheTitleBarWithNothingFocusedLeavesTheChatOpen() {
+		open(1, "2");
+		assertNull(activity.getCurrentFocus());
+		View bar = activity.findViewById(R.id.header);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() - 5, at[1] + 5, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + bar.getWidth() - 5, at[1] + 5, 0));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
