@@ -113,8 +113,7 @@ class HomeApi {
 		JSONArray all = b.table("home", "todos"), list = new JSONArray();
 		for (int i = all.size() - 1; i >= 0 && list.size() < max; i--) {
 			JSONObject t = (JSONObject) all.get(i);
-			if (String.valueOf(user.get("id")).equals(String.valueOf(t.get("doctorId")))
-					&& (type == 0 || type == ((Number) t.get("businessType")).intValue()))
+			if (BookingApi.mine(t, user) && (type == 0 || type == ((Number) t.get("businessType")).intValue()))
 				list.add(t);
 		}
 		return list;
