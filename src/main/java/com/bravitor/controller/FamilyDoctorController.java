@@ -447,8 +447,7 @@ public class FamilyDoctorController {
                     case 546:
                         callBack.onCallBack(-1, (String) msg.obj);
                         break;
-                    // 819 means a non-200 HTTP status; exceptions in the worker send no message at
-                    // all, so the callback is never called in that case.
+                    // 819 means a non-200 HTTP status or an upload that failed in the worker.
                     case 819:
                         callBack.onCallBack(-1, "网络连接错误");
                         break;
@@ -509,9 +508,8 @@ public class FamilyDoctorController {
                     String content = EntityUtils.toString(httpEntity);
 
                     JSONObject json = QLJsonUtil.doJSONObject(content);
-                    // The message is read before the null check on the next line, so a null json
-                    // throws here and lands in the catch, sending nothing to the handler.
-                    String message = QLJsonUtil.doString(json.get("jht_error_msg"));
+                    // A body that is not JSON gives no message and is reported as 546.
+                    String message = json == null ? null : QLJsonUtil.doString(json.get("jht_error_msg"));
                     if (json == null || QLJsonUtil.doInt(json.get("jht_error_code")) != 0) {
                         Message msg = Message.obtain();
                         msg.what = 546;
@@ -532,6 +530,7 @@ public class FamilyDoctorController {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(819);
             }
 
         }

@@ -99,9 +99,8 @@ public class MainFragmentController {
                     List<WaitDoInfo> list = BaseData.getGson().fromJson(data,
                             new TypeToken<List<WaitDoInfo>>() {
                             }.getType());
-                    // If "list" is absent, Gson may yield null and list.size() throws; the catch
-                    // below swallows that, so no callback is made.
-                    callBack.onCallBack(list.size(), list);
+                    // If "list" is absent, Gson yields null, which is reported as a failure (-1).
+                    callBack.onCallBack(list == null ? -1 : list.size(), list);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +144,7 @@ public class MainFragmentController {
                     List<BBSInfo> list = BaseData.getGson().fromJson(data,
                             new TypeToken<List<BBSInfo>>() {
                             }.getType());
-                    callBack.onCallBack(list.size(), list);
+                    callBack.onCallBack(list == null ? -1 : list.size(), list);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -241,7 +240,7 @@ public class MainFragmentController {
                     List<WaitDoInfo> list = BaseData.getGson().fromJson(data,
                             new TypeToken<List<WaitDoInfo>>() {
                             }.getType());
-                    callBack.onCallBack(list.size(), list);
+                    callBack.onCallBack(list == null ? -1 : list.size(), list);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

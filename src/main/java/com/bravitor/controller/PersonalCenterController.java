@@ -550,7 +550,7 @@ public class PersonalCenterController {
 					Log.v("hhhh", content);
 					JSONObject json = QLJsonUtil.doJSONObject(content);
 					
-					String message = QLJsonUtil.doString(json.get("jht_error_msg"));
+					String message = json == null ? null : QLJsonUtil.doString(json.get("jht_error_msg"));
 					if (json != null
 							&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						Message msg = Message.obtain();
@@ -571,6 +571,7 @@ public class PersonalCenterController {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(819);
 			}
 
 		}
@@ -601,7 +602,7 @@ public class PersonalCenterController {
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 						}
 				    }	
 				}catch (Exception e) {
@@ -633,7 +634,7 @@ public class PersonalCenterController {
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 						}
 				      }	
 				}catch (Exception e) {
@@ -668,7 +669,7 @@ public class PersonalCenterController {
 						if (json != null&& QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 						  callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else{
-							callBack.onCallBack(-1, QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 						}
 				    }	
 				}catch (Exception e) {

@@ -349,7 +349,7 @@ public class ServiceChatController {
 			}
 		}
 		// The what values here must match the ones SendRunable sends: 273 is success, 546 is a
-		// server-side failure and 819 is a non-200 HTTP status.
+		// server-side failure and 819 is a non-200 HTTP status or a failed upload.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -453,6 +453,7 @@ public class ServiceChatController {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(819);
 			}
 		}
 	}

@@ -85,7 +85,8 @@ public class SettingController {
 				case 0x0222:
 					callBack.onCallBack(-1, (String)msg.obj);
 					break;
-				// A non-200 HTTP status. No body is read, so a fixed message is reported.
+				// A non-200 HTTP status or a failed upload. No body is read, so a fixed message is
+				// reported.
 				case 0x0333:
 					callBack.onCallBack(-1, "网络连接错误");
 					break;
@@ -133,8 +134,8 @@ public class SettingController {
 				
 				httpPost.setEntity(mutiEntity);
 				
-				// This blocks the worker thread. Any exception here or in parsing is only printed,
-				// so the handler gets no message and the callback is never invoked.
+				// This blocks the worker thread. Any exception here or in parsing is reported as
+				// 0x0333.
 				HttpResponse httpResponse=httpClient.execute(httpPost);
 				if(httpResponse.getStatusLine().getStatusCode()==200){
 					Log.v("hhhh", "连接成功");
@@ -167,6 +168,7 @@ public class SettingController {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0x0333);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class UserLoginController {
 							callBack.onCallBack(1, array);
 						} else {
 							List<String> array = new ArrayList<>();
-							array.add(QLJsonUtil.doString(json.get("jht_error_msg")));
+							array.add(json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 							callBack.onCallBack(-1, array);
 						}
 					}
@@ -154,7 +154,7 @@ public class UserLoginController {
 						if (json != null && QLJsonUtil.doInt(json.get("jht_error_code")) == 0) {
 							callBack.onCallBack(1, QLJsonUtil.doString(json.get("jht_error_msg")));
 						}else {
-							callBack.onCallBack(-1,QLJsonUtil.doString(json.get("jht_error_msg")));
+							callBack.onCallBack(-1, json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 						}
 					}
 				} catch (Exception e) {
@@ -204,7 +204,7 @@ public class UserLoginController {
 							callBack.onCallBack(1, array);
 						} else {
 							List<String> array = new ArrayList<>();
-							array.add(QLJsonUtil.doString(json.get("jht_error_msg")));
+							array.add(json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 							callBack.onCallBack(-1,array);
 						}
 					}
@@ -248,7 +248,7 @@ public class UserLoginController {
 							callBack.onCallBack(1, array);
 						} else {
 							List<String> array = new ArrayList<>();
-							array.add(QLJsonUtil.doString(json.get("jht_error_msg")));
+							array.add(json != null ? QLJsonUtil.doString(json.get("jht_error_msg")) : "网络连接失败或服务器异常");
 							callBack.onCallBack(-1,array);
 						}
 					}

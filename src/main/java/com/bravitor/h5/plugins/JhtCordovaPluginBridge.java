@@ -50,6 +50,7 @@ public class JhtCordovaPluginBridge extends CordovaPlugin {
 			} else if (action.equals("showToast")) {
 				// 弹出toast
 				this.showToast(args.getString(0), args.getInt(1));
+				callbackContext.success();
 			} else if (action.equals("gotoPage")) {
 				this.gotoPage(args);
 				callbackContext.success();

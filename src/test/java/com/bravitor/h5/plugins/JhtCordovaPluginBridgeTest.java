@@ -66,7 +66,7 @@ public class JhtCordovaPluginBridgeTest {
 		BridgeCall call = BridgeCall.exec(page, "showToast", "[\"保存成功\",1]");
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-		assertTrue(call.results.isEmpty());
+		assertEquals(PluginResult.Status.OK.ordinal(), call.results.get(0).getStatus());
 		BridgeCall.exec(page, "showToast", "[\"网络连接失败或服务器异常\",0]");
 		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 	}

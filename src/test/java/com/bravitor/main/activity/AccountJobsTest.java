@@ -196,6 +196,20 @@ public class AccountJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void codeCheckAndRegistrationSayWhenTheServerIsGone() {
+		backend.stop();
+		RegActivity reg = open(RegActivity.class);
+		type(reg, R.id.reg_phoneNum, "13700000007");
+		type(reg, R.id.reg_checkNum, "123456");
+		clickAndWaitToast(reg, R.id.reg_next, "网络连接失败或服务器异常");
+		Reg2Activity reg2 = open(Reg2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Reg2Activity.class)
+				.putExtra("phoneNum", "13700000007").putExtra("checkNum", "123456"));
+		type(reg2, R.id.reg2_loginpw, "abcdef");
+		type(reg2, R.id.reg2_loginpw_ensure, "abcdef");
+		clickAndWaitToast(reg2, R.id.reg2_complete, "网络连接失败或服务器异常");
+	}
+
+	@Test
 	public void forgottenPasswordIsResetThenLogsIn() {
 		ForgetpwActivity forget = open(ForgetpwActivity.class);
 		type(forget, R.id.forgetpw_phoneNum, "13800000001");

@@ -188,6 +188,15 @@ public class FamilyChatPicturesTest extends FamilyTest {
 		uploaded(4);
 		assertEquals(View.GONE, row(4).findViewById(R.id.chat_refresh).getVisibility());
 		assertEquals(6, backend.table("family", "messages").size());
+
+		backend.stop();
+		chat.findViewById(R.id.servicechat_add_takepic).performClick();
+		camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		uploaded(5);
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, row(5).findViewById(R.id.chat_refresh).getVisibility());
 	}
 
 	@Test

@@ -228,6 +228,32 @@ public class ProfileTest extends BackendTest {
 	}
 
 	@Test
+	public void portraitAndCertificateUploadsSayWhenTheServerIsGone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PersonalDataActivity a = open(null);
+		backend.stop();
+		a.findViewById(R.id.personalData_tx).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.takePT).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		photo(camera);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(250)));
+		waitFor(() -> a.findViewById(R.id.approve_loading).getVisibility() == View.GONE);
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+
+		Activity approve = Robolectric.buildActivity(PersonalApproveActivity.class).setup().get();
+		approve.findViewById(R.id.personalApprove_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose1).performClick();
+		camera = shadowOf(approve).getNextStartedActivity();
+		photo(camera);
+		shadowOf(approve).receiveResult(camera, Activity.RESULT_OK, null);
+		approve.findViewById(R.id.approve_ensure).performClick();
+		waitFor(() -> approve.findViewById(R.id.approve_loading).getVisibility() == View.GONE);
+		assertEquals("网络连接失败或服务器异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(approve.isFinishing());
+	}
+
+	@Test
 	public void certificateIsUploadedAndGoesToReview() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity a = Robolectric.buildActivity(PersonalApproveActivity.class).setup().get();

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Pictures in the consultation chat: gallery, camera, upload, thumbnails and the browser. */
 public class ServiceChatPicturesTest extends BackendTest {
@@ -132,6 +133,16 @@ public class ServiceChatPicturesTest extends BackendTest {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		await(() -> row(5).findViewById(R.id.send_progress).getVisibility() == View.GONE);
 		assertTrue(uploaded(before + 1).length > 0);
+
+		backend.stop();
+		activity.findViewById(R.id.servicechat_add_takepic).performClick();
+		camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(() -> row(6).findViewById(R.id.send_progress).getVisibility() == View.GONE);
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, row(6).findViewById(R.id.chat_refresh).getVisibility());
 	}
 
 	@Test
