@@ -144,7 +144,8 @@ public class GeneralServiceAddActivity extends Activity
 	
 	/**
 	 * This loads the full tag list first, then either the existing service (doctorServiceId != 0)
-	 * or the category defaults. The loading view stays visible until the second request answers.
+	 * or the category defaults. The loading view stays visible until the second request answers,
+	 * or until the first one fails.
 	 */
 	private void initData() {
 		loadingView.setVisibility(View.VISIBLE);
@@ -257,7 +258,12 @@ public class GeneralServiceAddActivity extends Activity
 
 							}
 						});}}
-					
+				else {
+					loadingView.setVisibility(View.INVISIBLE);
+					Toast.makeText(GeneralServiceAddActivity.this,
+							"网络连接失败或服务器异常", Toast.LENGTH_SHORT)
+							.show();
+				}
 
 			}
 		});

@@ -248,5 +248,8 @@ public class GeneralServiceAddTest extends BackendTest {
 		click(R.id.dialogPhoneChat_ensure);
 		waitFor(() -> "网络连接失败或服务器异常".equals(toast()));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.loadingView).getVisibility());
+		ShadowToast.reset();
+		open("categoryId", "23"); // the tag list fails
+		assertEquals("网络连接失败或服务器异常", toast());
 	}
 }
