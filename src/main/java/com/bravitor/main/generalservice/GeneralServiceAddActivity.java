@@ -304,25 +304,26 @@ public class GeneralServiceAddActivity extends Activity
 			@Override
 			public void onClick(View v) {
 					EditText t=(EditText) dialogPhoneChat.findViewById(R.id.priceServiceChat);
-					priceServicePhone_v=t.getText().toString().trim();
+					String price=t.getText().toString().trim();
 					EditText t2=(EditText) dialogPhoneChat.findViewById(R.id.durationServiceChat);
-					durationServicePhone_v=t2.getText().toString().trim();
+					String duration=t2.getText().toString().trim();
 					// Validation order is: empty price, then a zero price or duration, then a
 					// non-numeric price, then a non-numeric duration. The dialog closes only when
-					// every check passes, and the values are already stored in the fields even
-					// when a check fails.
-					if(!priceServicePhone_v.equals(""))
-					{if(priceServicePhone_v.equals("0")||durationServicePhone_v.equals("0"))
+					// every check passes, and only then are the values stored in the fields.
+					if(!price.equals(""))
+					{if(price.equals("0")||duration.equals("0"))
 					{
 						Toast.makeText(GeneralServiceAddActivity.this, "不能为0", Toast.LENGTH_SHORT).show();;
-					}else if(!StringTools.isNumber(priceServicePhone_v))
+					}else if(!StringTools.isNumber(price))
 					{		
 						Toast.makeText(GeneralServiceAddActivity.this, "输入的价格格式不正确", Toast.LENGTH_SHORT).show();
-						}else if(!StringTools.isNumber(durationServicePhone_v))
+						}else if(!StringTools.isNumber(duration))
 					{		
 						Toast.makeText(GeneralServiceAddActivity.this, "输入的分钟格式不正确", Toast.LENGTH_SHORT).show();
 						}
 					else{
+					priceServicePhone_v=price;
+					durationServicePhone_v=duration;
 					price_phone.setText(StringTools.formatMoney(priceServicePhone_v, 0)+"元/" + durationServicePhone_v +"分钟" );
 					phone_dialog.dismiss();}}
 					else{
@@ -371,20 +372,22 @@ public class GeneralServiceAddActivity extends Activity
 			public void onClick(View v) {
 				EditText t=(EditText) dialogPhoneChat.findViewById(R.id.priceServiceChat);
 					EditText t2=(EditText) dialogPhoneChat.findViewById(R.id.durationServiceChat);
-					priceServiceChat_v=t.getText().toString().trim();
-					durationServiceChat_v=t2.getText().toString().trim();
-					if(!priceServiceChat_v.equals(""))
-					{if(priceServiceChat_v.equals("0")||durationServiceChat_v.equals("0"))
+					String price=t.getText().toString().trim();
+					String duration=t2.getText().toString().trim();
+					if(!price.equals(""))
+					{if(price.equals("0")||duration.equals("0"))
 					{
 						Toast.makeText(GeneralServiceAddActivity.this, "不能为0", Toast.LENGTH_SHORT).show();;
-					}else if(!StringTools.isNumber(priceServiceChat_v))
+					}else if(!StringTools.isNumber(price))
 					{		
 						Toast.makeText(GeneralServiceAddActivity.this, "输入的价格格式不正确", Toast.LENGTH_SHORT).show();
-						}else if(!StringTools.isNumber(durationServiceChat_v))
+						}else if(!StringTools.isNumber(duration))
 					{		
 						Toast.makeText(GeneralServiceAddActivity.this, "输入的天格式不正确", Toast.LENGTH_SHORT).show();
 						}
 					else{
+					priceServiceChat_v=price;
+					durationServiceChat_v=duration;
 					price_picture.setText(StringTools.formatMoney(priceServiceChat_v, 0)+"元/" + durationServiceChat_v +"天" );
 					pic_dialog.dismiss();}}
 					else{

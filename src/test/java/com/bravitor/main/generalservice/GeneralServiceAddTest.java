@@ -99,6 +99,8 @@ public class GeneralServiceAddTest extends BackendTest {
 
 		phone.performClick();
 		assertEquals("15", ((EditText) dialog().findViewById(R.id.durationServiceChat)).getText().toString());
+		type(R.id.priceServiceChat, "6a"); // a refused price is not kept: cancelling turns the switch off
+		click(R.id.dialogPhoneChat_ensure);
 		click(R.id.dialogPhoneChat_cancel);
 		assertFalse(phone.isChecked());
 		phone.performClick();
