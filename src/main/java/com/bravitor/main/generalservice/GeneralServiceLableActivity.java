@@ -259,13 +259,14 @@ public class GeneralServiceLableActivity extends Activity {
                 subAdapter.notifyDataSetInvalidated();
                 JSONObject tags=QLJsonUtil.doJSONObject(cities[position].toString());
 
-                // Records the choice for the Next button before checking "selected", so even an
-                // entry that is already selected or is the placeholder becomes the pending choice.
+                // Records the choice for the Next button; an entry that is already selected or is
+                // the placeholder leaves nothing picked, so Next asks for a category.
                 selectCartoryId=tags!=null && tags.get("categoryId")!=null?tags.get("categoryId").toString():"0";
 
                 // "selected":"true" marks a category the doctor already has, or the placeholder.
                 // Only entries without that mark open the add screen directly.
                 if("true".equals(tags.get("selected").toString())){
+                    selectCartoryId="0";
                     if("暂无数据".equals(tags.get("categoryName").toString())){
                         Toast.makeText(GeneralServiceLableActivity.this, "请选择有数据的服务",
                                 Toast.LENGTH_SHORT).show();

@@ -64,6 +64,8 @@ public class GeneralServiceLableTest extends BackendTest {
 
 		right.performItemClick(null, 0, 0);
 		assertEquals("该服务已经存在，请选择添加其他服务", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.add_my_next).performClick();
+		assertEquals("请选择服务类别", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		left.performItemClick(null, 1, 1);
