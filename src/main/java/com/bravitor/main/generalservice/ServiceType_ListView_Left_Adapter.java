@@ -88,7 +88,7 @@ public class ServiceType_ListView_Left_Adapter extends BaseAdapter{
 		holder.textView.setText((map!=null&&map.get("categoryName") != null&&!"结束".equals(map.get("categoryName").toString()))? map
 				.get("categoryName").toString() : "");
 		holder.imageView.setBackgroundResource(0);
-		final String picurl = PersonalCenterController.getPicUrl(QLJsonUtil.doString(map.get("categoryId")));
+		final String picurl = PersonalCenterController.getPicUrl(QLJsonUtil.doString(map!=null?map.get("categoryId"):null));
 		// The URL is stored as the tag so the load callback can tell whether this view still shows
 		// the same row.
 		holder.imageView.setTag(picurl);
