@@ -265,6 +265,7 @@ public class GeneralServiceActivity extends Activity implements QLXListView.IXLi
 
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             delService(StringTools.strToInt(doctorserviceid));
                         }
                     });

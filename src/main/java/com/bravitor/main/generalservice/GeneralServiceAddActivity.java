@@ -753,6 +753,7 @@ public class GeneralServiceAddActivity extends Activity
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									dialog.dismiss();
 									delService();
 								}
 							});

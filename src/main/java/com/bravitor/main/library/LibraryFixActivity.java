@@ -190,13 +190,14 @@ public class LibraryFixActivity extends Activity implements OnClickListener{
 					public void onCallBack(ResultInfo status, Void reply) {
 						loadingView.setVisibility(View.GONE);
 						if (status.isSuccess()) {
-							ReportErrorSucDialog dialog = new ReportErrorSucDialog(LibraryFixActivity.this, null);
+							final ReportErrorSucDialog dialog = new ReportErrorSucDialog(LibraryFixActivity.this, null);
 							dialog.show();
-							// The success dialog is left on screen for 1000 ms before the activity
-							// closes.
+							// The success dialog is left on screen for 1000 ms, then it is dismissed
+							// and the activity closes.
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									dialog.dismiss();
 									finish();
 								}
 							}, 1000);
