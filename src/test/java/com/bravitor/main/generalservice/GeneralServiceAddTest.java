@@ -99,6 +99,8 @@ public class GeneralServiceAddTest extends BackendTest {
 
 		phone.performClick();
 		assertEquals("15", ((EditText) dialog().findViewById(R.id.durationServiceChat)).getText().toString());
+		type(R.id.priceServiceChat, "6a"); // a refused price is not kept: cancelling turns the switch off
+		click(R.id.dialogPhoneChat_ensure);
 		click(R.id.dialogPhoneChat_cancel);
 		assertFalse(phone.isChecked());
 		phone.performClick();
@@ -248,5 +250,8 @@ public class GeneralServiceAddTest extends BackendTest {
 		click(R.id.dialogPhoneChat_ensure);
 		waitFor(() -> "网络连接失败或服务器异常".equals(toast()));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.loadingView).getVisibility());
+		ShadowToast.reset();
+		open("categoryId", "23"); // the tag list fails
+		assertEquals("网络连接失败或服务器异常", toast());
 	}
 }
