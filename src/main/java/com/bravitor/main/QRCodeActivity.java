@@ -90,8 +90,8 @@ public class QRCodeActivity extends Activity {
             switch (position) {
                 case 0:
                    if(mainViewMaps.get(0)==null||mainViewMaps.get(0).get()==null){
-                       // The loading view is hidden only when the person-info reply is non-null,
-                       // so a failed request leaves it showing.
+                       // The loading view is hidden when the person-info request answers, whether
+                       // it brought the doctor's details or failed.
                        findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
                        View qrcode1 = getLayoutInflater().inflate(R.layout.layout_qrcode1, null);
                        final TextView name = (TextView) qrcode1.findViewById(R.id.name);
@@ -101,8 +101,8 @@ public class QRCodeActivity extends Activity {
                        PersonalCenterController.getPersonInfo(QRCodeActivity.this, new Listener<Integer, Map<String, Object>>() {
                            @Override
                            public void onCallBack(Integer status, Map<String, Object> reply) {
+                               findViewById(R.id.loadingView).setVisibility(View.GONE);
                                if(reply!=null){
-                                   findViewById(R.id.loadingView).setVisibility(View.GONE);
                                    // Each of these fields must be present in the reply; a missing
                                    // key makes toString throw.
                                    name.setText(reply.get("name").toString());

@@ -70,4 +70,13 @@ public class CallAndQRCodeTest extends BackendTest {
 		q.findViewById(R.id.last).performClick();
 		assertEquals("王明", ((TextView) q.findViewById(R.id.name)).getText().toString());
 	}
+
+	/** J9: without the server the loading view still leaves the card. */
+	@Test
+	public void qrCardWithoutServer() {
+		backend.stop();
+		QRCodeActivity q = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+		waitFor(() -> q.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+		assertEquals("", ((TextView) q.findViewById(R.id.name)).getText().toString());
+	}
 }
