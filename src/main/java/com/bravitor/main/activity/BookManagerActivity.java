@@ -34,7 +34,8 @@ public class BookManagerActivity extends FragmentActivity {
 	private List<Fragment> list = new ArrayList<Fragment>();
 	private FragmentManager manager;
 	/**
-	 * Static so other classes can switch pages; it keeps a reference to this activity's view.
+	 * Static so other classes can switch pages; it keeps a reference to this activity's view
+	 * until the activity is destroyed.
 	 */
 	public static ViewPager viewpager;
 
@@ -56,6 +57,13 @@ public class BookManagerActivity extends FragmentActivity {
 		// The tab to open: "tomorrow" (1) for the push of tomorrow's bookings, else "all" (4).
 		page = getIntent().getIntExtra("page", 4);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (viewpager == findViewById(R.id.bookmanager_viewpager))
+			viewpager = null;
+		super.onDestroy();
 	}
 
 	private void initView() {

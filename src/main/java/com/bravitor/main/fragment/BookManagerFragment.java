@@ -84,8 +84,9 @@ public class BookManagerFragment extends Fragment {
 		// front) shows the rows already kept in list_data.
 		if (first) {
 			finish = false;
-			// The footer shows loading progress and is removed when the request answers.
-			listview.addFooterView(footer);
+			// The footer shows loading progress and is removed when the request answers; it is
+			// not selectable, so a tap on it reaches no row.
+			listview.addFooterView(footer, null, false);
 			initList_data();
 			first = false;
 		}
@@ -173,7 +174,7 @@ public class BookManagerFragment extends Fragment {
 					// retry asks again for the same page.
 					CurrentPage++;
 					finish = false;
-					listview.addFooterView(footer);
+					listview.addFooterView(footer, null, false);
 					BookManagerController.getOrderList(getActivity().getApplicationContext(), fitlerType,
 							CurrentPage,
 							new Listener<Integer, List<Map<String, Object>>>() {

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -192,6 +194,24 @@ public class BookManagerTest extends BackendTest {
 		open();
 		waitFor(() -> "网络连接失败或服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, names(0).size());
+	}
+
+	/** A tap on the loading row, while the first page is on its way, opens nothing. */
+	@Test
+	public void tapOnTheLoadingRowOpensNothing() {
+		synchronized (backend) { // the stand-in answers once this is let go
+			open();
+			settle();
+			ListView l = list(0);
+			assertEquals(1, l.getCount());
+			View footer = l.getChildAt(0);
+			long t = SystemClock.uptimeMillis();
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, footer.getTop() + 5, 0));
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, footer.getTop() + 5, 0));
+			settle();
+		}
+		waitRows(0, 14);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
