@@ -46,10 +46,10 @@ public class ImusicMainFragment extends Fragment implements View.OnClickListener
 	public static Handler mHandler;
 
 	/**
-	 * Static views outlive this fragment and are shared by all instances.
+	 * The tab texts of this fragment's own view.
 	 */
-	private static TextView mainBtn;
-	private static TextView selfBtn;
+	private TextView mainBtn;
+	private TextView selfBtn;
 
 	private ImageView mainImage;
 	private ImageView selfImage;
@@ -113,8 +113,9 @@ public class ImusicMainFragment extends Fragment implements View.OnClickListener
 				switch (msg.what) {
 				case TO_USER_CENTER:
 					// performClick goes through onClick, so the tab colours and pager move
-					// together.
-					selfBtnLL.performClick();
+					// together; a fragment no longer attached (its screen gone) ignores it.
+					if (isAdded())
+						selfBtnLL.performClick();
 					break;
 				default:
 					break;

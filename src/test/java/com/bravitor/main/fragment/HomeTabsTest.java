@@ -2,6 +2,7 @@ package com.bravitor.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -147,6 +148,19 @@ public class HomeTabsTest extends BackendTest {
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
 		next(PersonalApproveActivity.class);
+	}
+
+	/** A to-do row that turns the main screen to "me", tapped after that screen is gone, only closes the list. */
+	@Test
+	public void meRowAfterTheMainScreenIsGone() {
+		add(backend.table("home", "todos"), "businessType", 2L);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		WaitDoActivity more = Robolectric.buildActivity(WaitDoActivity.class).setup().get();
+		ListView list = (ListView) more.findViewById(R.id.waitdo_listview);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(more.isFinishing());
 	}
 
 	@Test
