@@ -489,6 +489,7 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 	public void onRefresh() {
 		if(bbsList!=null){
 			bbsList.clear();
+			adapter.notifyDataSetChanged();
 		}
 		page = 1;
 		listview.setPullLoadEnable(true,false);

@@ -110,6 +110,7 @@ public class IntegralActivity extends Activity implements ListViewController.Act
 		integral_list.setPullRefreshEnable(false);
 		integral_list.setPullLoadEnable(false);
 		listMaps.clear();
+		integra_adaptr.notifyDataSetChanged();
 		// Refresh asks for page 1, and the paging starts again from there.
 		page = 1;
 		ListViewController controller = new ListViewController(
