@@ -110,8 +110,8 @@ public class SelfFragment extends LinearLayout implements View.OnClickListener{
 				if(msg.what == UPDATA_CLIENT){
 					showUpdataDialog();
 				}else if(msg.what == DOWN_ERROR){
-					// The upgrade dialog is dismissed here as well, so a failed download leaves
-					// neither dialog open.
+					// The download thread has dismissed the progress dialog; the upgrade dialog is
+					// dismissed here as well, so a failed download leaves neither dialog open.
 					Toast.makeText(SelfFragment.this.context, "下载新版本失败", Toast.LENGTH_LONG).show();
 					versionUpdialog.dismiss();
 				}else if(msg.what == UPDATE_DOCTOR_INFO){
@@ -173,6 +173,7 @@ public class SelfFragment extends LinearLayout implements View.OnClickListener{
 					installApk(file);
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					mhandler.sendMessage(msg);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab: profile, sign-in, do-not-disturb and the rows that open the personal screens. */
@@ -124,5 +129,17 @@ public class SelfFragmentTest extends BackendTest {
 		peace.performClick();
 		waitFor(() -> "当前没有网络连接，设置失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(peace.isChecked());
+	}
+
+	/** A new version whose download fails (no storage card here) closes its progress dialog too. */
+	@Test
+	public void failedUpdateDownloadClosesItsProgress() {
+		SelfFragment.mhandler.sendEmptyMessage(0x007B);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
 	}
 }
