@@ -50,6 +50,10 @@ public class PersonalApproveActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_approve);
+		// Rebuilt while the camera was in front: the photo goes to the path given to it.
+		if (savedInstanceState != null) {
+			filepath = savedInstanceState.getString("filepath");
+		}
 
 		findViewById(R.id.header).findViewById(R.id.head_back)
 				.setOnClickListener(new onClick());
@@ -60,6 +64,12 @@ public class PersonalApproveActivity extends Activity {
 		// 确认按钮
 		findViewById(R.id.approve_ensure).setOnClickListener(new onClick());
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filepath", filepath);
 	}
 
 	@Override
@@ -101,10 +111,17 @@ public class PersonalApproveActivity extends Activity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(contentUri, proj,
 				null, null, null);
+		// A provider may answer with no cursor, or with one that lacks the data column; then no
+		// path is found.
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.moveToFirst()) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			result = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1) {
+				result = cursor.getString(column_index);
+			}
 		}
 		cursor.close();
 		return result;

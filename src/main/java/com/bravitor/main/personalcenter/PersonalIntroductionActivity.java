@@ -65,12 +65,13 @@ public class PersonalIntroductionActivity extends Activity {
 				t1.setText(number + "");  
                 selectionStart = introduction_content.getSelectionStart();  
                	selectionEnd = introduction_content.getSelectionEnd();  
-               	// Over the limit, the character just before the cursor is removed. This assumes a
-               	// single typed character; a longer paste has only one character removed per
-               	// change.
+               	// Over the limit, as many characters as it is over are removed just before the
+               	// cursor, i.e. the end of what was typed or pasted.
                	if(temp.length()>num){  
-                    s.delete(selectionStart-1,  
+                    s.delete(selectionStart-(temp.length()-num),  
                             selectionEnd);  
+                    // The delete called this watcher again, which read the cursor after the delete
+                    // into selectionStart and, within the limit, did nothing more.
                     int tempSelection = selectionStart;  
                     // setText calls this watcher again, but that pass is within the limit and does
                     // nothing more.

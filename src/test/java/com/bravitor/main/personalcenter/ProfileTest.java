@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 
 import com.bravitor.BackendTest;
 import com.bravitor.main.R;
+import com.bravitor.main.familydoctor.FamilyChatPicturesTest;
 import com.bravitor.main.fragment.MainFragment;
 import com.bravitor.main.fragment.SelfFragment;
 
@@ -34,6 +39,7 @@ import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -160,6 +166,19 @@ public class ProfileTest extends BackendTest {
 	}
 
 	@Test
+	public void introductionPasteIsCutAtTheLimit() {
+		Activity e = Robolectric.buildActivity(PersonalIntroductionActivity.class,
+				new Intent().putExtra("introduction", "擅长全科")).setup().get();
+		String paste = "专注儿童常见病".repeat(15);
+		((ClipboardManager) e.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", paste));
+		EditText field = (EditText) e.findViewById(R.id.introduction_content);
+		field.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("擅长全科" + paste.substring(0, 96), field.getText().toString());
+		assertEquals(100, field.getSelectionStart());
+		assertEquals("0", text(e, R.id.t1));
+	}
+
+	@Test
 	public void nameIsLockedOnceCertifiedAsTheCallerSays() {
 		QLConstant.senioritystatus = "1";
 		PersonalDataActivity a = open(new Intent().putExtra("senioritystatus", "1"));
@@ -244,6 +263,42 @@ public class ProfileTest extends BackendTest {
 		assertEquals(PersonalApproveEnsureActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, user.get("qualificationStatus"));
+		assertEquals(1, backend.table("personal", "certificates").size());
+	}
+
+	/** A pictures app that answers a query with no cursor. */
+	public static class NoCursor extends FamilyChatPicturesTest.Media {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+	}
+
+	/** A picked picture whose provider gives no cursor is no choice, and the screen stays. */
+	@Test
+	public void certificatePickedWithoutACursor() {
+		Robolectric.buildContentProvider(NoCursor.class).create("photos");
+		Activity a = Robolectric.buildActivity(PersonalApproveActivity.class).setup().get();
+		a.findViewById(R.id.personalApprove_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose2).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://photos/7")));
+		a.findViewById(R.id.approve_ensure).performClick();
+		assertEquals("请选择要上传的资格图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The certificate photo still arrives when the screen was rebuilt while the camera was in front. */
+	@Test
+	public void certificatePhotoAfterTheScreenWasRebuilt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PersonalApproveActivity> c = Robolectric.buildActivity(PersonalApproveActivity.class).setup();
+		c.get().findViewById(R.id.personalApprove_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose1).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		photo(camera);
+		Activity a = c.recreate().get();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		a.findViewById(R.id.approve_ensure).performClick();
+		waitFor(a::isFinishing);
 		assertEquals(1, backend.table("personal", "certificates").size());
 	}
 }
