@@ -127,8 +127,12 @@ public class TencentWeibo extends Activity implements HttpCallback
 	private void publicMessage()
 	{
 		accessToken = Util.getSharePersistent(this.getApplicationContext(), "ACCESS_TOKEN");
-		// An empty stored token is treated the same as a missing one and starts authorization.
-		if (accessToken == null || "".equals(accessToken))
+		String expiresIn = Util.getSharePersistent(this.getApplicationContext(), "EXPIRES_IN");
+		String authorizeTime = Util.getSharePersistent(this.getApplicationContext(), "AUTHORIZETIME");
+		// An empty stored token is treated the same as a missing one and starts authorization, and
+		// so is one past the lifetime saved with it (seconds from its authorization time).
+		if (accessToken == null || "".equals(accessToken) || !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(authorizeTime)
+				&& System.currentTimeMillis() / 1000l >= Long.parseLong(authorizeTime) + Long.parseLong(expiresIn))
 		{
 			long appid = Long.parseLong(Util.getConfig().getProperty("APP_KEY"));
 			String app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
@@ -300,9 +304,9 @@ public class TencentWeibo extends Activity implements HttpCallback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// This assumes a non-null result intent; with no result data the call would throw instead
-		// of finishing.
-		int returnData = data.getIntExtra(Authorize.AUTH_RESULT, -1);
+		// A sign-in screen left with back returns no result intent; that finishes like any other
+		// unknown answer.
+		int returnData = data == null ? -1 : data.getIntExtra(Authorize.AUTH_RESULT, -1);
 		if (returnData == Authorize.AUTH_SUCCESS)
 		{
 			publicMessage();

@@ -278,5 +278,29 @@ public class ShareDialogTest extends BackendTest {
 		shadowOf(cancelled).receiveResult(auth2, Activity.RESULT_OK, shadowOf(page2).getResultIntent());
 		assertTrue(cancelled.isFinishing());
 		assertEquals("取消授权！", ShadowToast.getTextOfLatestToast());
+
+		// the sign-in page left with back answers with no intent at all
+		share(picurl, R.id.share_tencent);
+		TencentWeibo backedOut = next(TencentWeibo.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(backedOut).receiveResult(shadowOf(backedOut).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(backedOut.isFinishing());
+	}
+
+	@Test
+	public void tencentWeiboTokenPastItsLifetimeSignsInAgain() {
+		Util.saveSharePersistent(host, "ACCESS_TOKEN", "old-token");
+		Util.saveSharePersistent(host, "EXPIRES_IN", "3600");
+		Util.saveSharePersistent(host, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000 - 7200));
+		WeiboToken token = new WeiboToken();
+		token.accessToken = "new-token";
+		token.expiresIn = 3600;
+		AuthHelper.token = token;
+		WeiboAPI.postSucceeds = true;
+		share(picurl, R.id.share_tencent);
+		TencentWeibo weibo = next(TencentWeibo.class);
+		waitFor(weibo::isFinishing);
+		assertEquals("new-token", Util.getSharePersistent(host, "ACCESS_TOKEN"));
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 }
