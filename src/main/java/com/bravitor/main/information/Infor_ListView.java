@@ -14,7 +14,7 @@ import com.bravitor.data.BaseData;
 import com.bravitor.main.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.canson.QLConstant;
 import org.canson.utils.QLJsonUtil;
@@ -96,9 +96,10 @@ public class Infor_ListView extends QLXListView {
 			FileInputStream fis;
 			fis = new FileInputStream(url);
 			Bitmap b = BitmapFactory.decodeStream(fis);
+			fis.close();
 			ImageView imageView = (ImageView) header.findViewById(R.id.banner_image);
 			imageView.setImageBitmap(b);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -387,8 +387,8 @@ public class PersonalDataActivity extends Activity {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 调用相机返回的
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
+			// 调用相机返回的; a cancelled camera took no photo, so nothing is cropped
 			// 判断SD卡是否可用
 			if (hasSdcard()) {
 				// The camera wrote to the fixed file named in camera(), so the path is rebuilt

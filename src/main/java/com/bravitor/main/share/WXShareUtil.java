@@ -44,11 +44,11 @@ public class WXShareUtil {
      * @param context
      */
     public static IWXAPI getWXAPI(Context context) {
-        // Created lazily and reused. Whichever context comes first is kept, so registerApp uses
-        // the application context to avoid holding an activity.
+        // Created lazily and reused. Like registerApp it keeps the application context, so the
+        // shared instance holds no activity.
         if (wxApi == null) {
             // 通过WXAPIFactory工厂，获取IWXAPI的实例
-            wxApi = WXAPIFactory.createWXAPI(context, WX_APP_ID, true);
+            wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), WX_APP_ID, true);
         }
         return wxApi;
     }
