@@ -34,8 +34,10 @@ public class FamilyDetailActivity extends Activity {
 		// SERVICEID and TAB fall back to 0 when absent; TAB 1 opens the record page, any other
 		// value the doctor page.
 		Fragment fragment = new FamilyDetailFragment(getIntent().getIntExtra("SERVICEID",0),getIntent().getIntExtra("TAB",0));
-		// The fragment is added each time onCreate runs, with no check for one already present.
-		fragmentTransaction.add(R.id.content_fragment, fragment);
-		fragmentTransaction.commit();
+		// A recreated activity gets back the fragment it had, so one is added on a first start only.
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.content_fragment, fragment);
+			fragmentTransaction.commit();
+		}
 	}
 }

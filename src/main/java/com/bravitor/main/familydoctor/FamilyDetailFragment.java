@@ -50,18 +50,25 @@ public class FamilyDetailFragment extends Fragment implements
 	
 
 	/**
-	 * Arguments are kept in fields rather than a Bundle, so they are not kept if the system
-	 * recreates the fragment.
+	 * Arguments are kept in a Bundle, so the system can recreate the fragment through the empty
+	 * constructor with them.
 	 */
+	public FamilyDetailFragment() {
+	}
+
 	public FamilyDetailFragment(int serviceId,int tab) {
 		super();
-		this.serviceId=serviceId;
-		this.tab=tab;
+		Bundle args = new Bundle();
+		args.putInt("SERVICEID", serviceId);
+		args.putInt("TAB", tab);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		serviceId = getArguments().getInt("SERVICEID");
+		tab = getArguments().getInt("TAB");
 		mView = inflater.inflate(R.layout.family_detail_fragment,null);
 		try {
 			initViews();

@@ -257,14 +257,13 @@ public class FamilyDocView extends RelativeLayout implements View.OnClickListene
         }
 
         /**
-         * "1" maps to male, "2" to female, anything else to unknown. A null sex throws here,
-         * because equals is called on the argument.
+         * "1" maps to male, "2" to female, anything else, null included, to unknown.
          */
         private String getSex(String sex){
             String strSex = "未知";
-            if(sex.equals("1")){
+            if("1".equals(sex)){
                 strSex = "男";
-            }else  if (sex.equals("2")){
+            }else  if ("2".equals(sex)){
                 strSex = "女";
             }
             return strSex;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,16 +16,19 @@ import com.bravitor.main.R;
 import org.canson.view.listview.QLXListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8, J9: a family's member details (FamilyDetailActivity): archives with the diagnosis dialog, records. */
 public class FamilyDetailTest extends FamilyTest {
+	private ActivityController<FamilyDetailActivity> details;
 	private FamilyDetailActivity detail;
 
 	private ViewPager detail(int tab) {
 		Intent i = new Intent().putExtra("TITLE", "张家").putExtra("SERVICEID", 1).putExtra("TAB", tab);
-		detail = Robolectric.buildActivity(FamilyDetailActivity.class, i).setup().get();
+		details = Robolectric.buildActivity(FamilyDetailActivity.class, i).setup();
+		detail = details.get();
 		return (ViewPager) detail.findViewById(R.id.main_viewpager);
 	}
 
@@ -75,6 +79,23 @@ public class FamilyDetailTest extends FamilyTest {
 		assertTrue(again.isShowing());
 		again.findViewById(R.id.button2).performClick();
 		assertTrue(!again.isShowing());
+	}
+
+	@Test
+	public void anArchiveWithNoSexShowsItAsUnknown() {
+		backend.find(backend.table("family", "members"), "id", 1).remove("sex");
+		QLXListView list = page(detail(0).getChildAt(0));
+		assertEquals("张伟 未知/42岁", text(row(list, 0), R.id.name));
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneDetailPageOfTheSameFamily() {
+		detail(0);
+		details.recreate();
+		detail = details.get();
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.content_fragment)).getChildCount());
+		QLXListView list = page(((ViewPager) detail.findViewById(R.id.main_viewpager)).getChildAt(0));
+		assertEquals("张伟 男/42岁", text(row(list, 0), R.id.name));
 	}
 
 	@Test
