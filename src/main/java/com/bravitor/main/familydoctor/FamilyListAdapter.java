@@ -93,12 +93,14 @@ public class FamilyListAdapter extends BaseAdapter  {
         }
         viewHolder.time.setText(info.getEndData());
         viewHolder.title.setText(info.getFamilyname());
-        // The portrait is loaded asynchronously and draws into the holder it captured, so with a
-        // recycled view a late reply can land on a row now showing another family.
+        // The portrait is loaded asynchronously; the view is cleared and tagged with the url this
+        // row wants, so a recycled view drops a late reply meant for another family.
+        viewHolder.userImage.setTag(BaseData.getUrl("/familydt/getPortrait.action")+ "?portraintId=" + info.getPicId());
+        viewHolder.userImage.setImageDrawable(null);
         asyImage.loadImage(BaseData.getUrl("/familydt/getPortrait.action")+ "?portraintId=" + info.getPicId(), new QLAsyncImage.ImageCallback() {
             @Override
             public void imageLoaded(final Bitmap bitmap, String imageUrl) {
-                if(bitmap != null){
+                if(bitmap != null && imageUrl.equals(viewHolder.userImage.getTag())){
                     // The bitmap is scaled to a 50dp square, converted to pixels for the screen
                     // density.
                     viewHolder.userImage.setImageBitmap(BitmapUtil.zoomImg(bitmap, BitmapUtil.dip2px(context, 50.0F), BitmapUtil.dip2px(context, 50.0F)));

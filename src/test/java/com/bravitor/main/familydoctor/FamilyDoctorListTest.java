@@ -1,10 +1,12 @@
 package com.bravitor.main.familydoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
@@ -78,6 +80,19 @@ public class FamilyDoctorListTest extends FamilyTest {
 		assertEquals(1, chat.getIntExtra("SERVICEID", 0));
 		assertEquals(22, chat.getIntExtra("patientPortraintId", 0));
 		assertEquals("张家", chat.getStringExtra("TITLE"));
+	}
+
+	@Test
+	public void aRecycledRowDoesNotKeepTheEarlierFamilysPortrait() {
+		backend.find(backend.table("family", "services"), "serviceId", 2).put("picId", 0);
+		QLXListView list = open();
+		loaded();
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView portrait = (ImageView) row.findViewById(R.id.img_user);
+		waitFor(() -> portrait.getDrawable() != null);
+		list.getAdapter().getView(2, row, list);
+		assertEquals("李家", text(row, R.id.family_title));
+		assertNull(portrait.getDrawable());
 	}
 
 	@Test
