@@ -74,6 +74,7 @@ public class ServiceChatActivity extends Activity implements
 		super.onStart();
 		CurrentPage = 1;
 		list_data.clear();
+		adapter.notifyDataSetChanged();
 		findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
 		initList_data();
 	}
@@ -445,6 +446,10 @@ public class ServiceChatActivity extends Activity implements
 								}
 							}
 						});
+			} else {
+				// No portrait: the reused view drops the picture and the url of its last row.
+				holder.servicechat_portraitId.setTag("");
+				holder.servicechat_portraitId.setImageDrawable(null);
 			}
 				return convertView;
 		}

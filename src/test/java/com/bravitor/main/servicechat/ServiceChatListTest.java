@@ -1,9 +1,13 @@
 package com.bravitor.main.servicechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,6 +15,8 @@ import android.widget.TextView;
 
 import com.bravitor.BackendTest;
 import com.bravitor.main.R;
+
+import java.time.Duration;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -87,6 +93,33 @@ public class ServiceChatListTest extends BackendTest {
 		waitFor(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
 		assertEquals(3, rows());
 		assertEquals(View.GONE, row(0).findViewById(R.id.pic_num).getVisibility());
+	}
+
+	@Test
+	public void aTapOnARowRightAfterReturningOpensNoChat() {
+		open();
+		backend.stop();
+		controller.pause().stop().restart().start().resume();
+		View second = list.getChildAt(list.getHeaderViewsCount() + 1);
+		long t = SystemClock.uptimeMillis();
+		float x = second.getLeft() + 10, y = second.getTop() + second.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, rows());
+	}
+
+	@Test
+	public void aRowWithoutPortraitDoesNotKeepThePictureOfTheRowItReuses() {
+		backend.find(backend.table("serviceChat", "services"), "serviceId", 2).put("portraitId", "");
+		open();
+		View first = row(0);
+		ImageView portrait = (ImageView) first.findViewById(R.id.servicechat_portraitId);
+		waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, first, list);
+		assertEquals("张伟", text(first, R.id.servicechat_name));
+		assertNull(portrait.getDrawable());
 	}
 
 	@SuppressWarnings("unchecked")
