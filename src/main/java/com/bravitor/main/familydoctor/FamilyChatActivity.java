@@ -119,6 +119,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 		patientPortraintId = this.getIntent().getIntExtra("patientPortraintId",
 				0);
 		title = this.getIntent().getStringExtra("TITLE");
+		if (savedInstanceState != null) {
+			takephotopath = savedInstanceState.getString("takephotopath");
+		}
 		initView();
 		((TextView) findViewById(R.id.menu_title)).setText(title);
 
@@ -305,8 +308,8 @@ public class FamilyChatActivity extends FragmentActivity implements
 			switch (requestCode) {
 			// 相机 发送
 				case CAMERA_WITH_DATA :
-					// takephotopath is the file named when the camera was launched. It is lost if
-					// the activity is recreated in the meantime.
+					// takephotopath is the file named when the camera was launched, kept in the
+					// saved state if the activity is recreated in the meantime.
 					sendPic(takephotopath);
 					break;
 			}
@@ -1114,6 +1117,12 @@ public class FamilyChatActivity extends FragmentActivity implements
 		//默认手势拦截
 		mGestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takephotopath", takephotopath);
 	}
 
 	@Override

@@ -100,6 +100,9 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 		setContentView(R.layout.activity_service_chat_chat);
 		serviceId = getIntent().getIntExtra("serviceId", 0);
 		serviceState = getIntent().getStringExtra("serviceState");
+		if (savedInstanceState != null) {
+			takephotopath = savedInstanceState.getString("takephotopath");
+		}
 		if (getIntent().getStringExtra("sendCase") != null) {
 			sendCase = getIntent().getStringExtra("sendCase");
 		}
@@ -962,6 +965,12 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 			final int childIndex = pos - firstListItemPosition;
 			return listView.getChildAt(childIndex);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takephotopath", takephotopath);
 	}
 
 	@Override

@@ -191,6 +191,22 @@ public class FamilyChatPicturesTest extends FamilyTest {
 	}
 
 	@Test
+	public void aPhotoTakenWhileTheChatWasRecreatedIsUploaded() throws Exception {
+		open(1);
+		chat.findViewById(R.id.servicechat_add_takepic).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		screen.recreate();
+		chat = screen.get();
+		list = (ListView) chat.findViewById(R.id.servicechat_chat_listview);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		shadowOf(chat).callOnActivityResult(100, Activity.RESULT_OK, null);
+		uploaded(4);
+		assertEquals(View.GONE, row(4).findViewById(R.id.chat_refresh).getVisibility());
+		assertEquals(6, backend.table("family", "messages").size());
+	}
+
+	@Test
 	public void aPictureToAnEndedServiceIsRefused() throws Exception {
 		String a = picture(new File(dir, "a.png"), Color.RED);
 		open(3);

@@ -135,6 +135,22 @@ public class ServiceChatPicturesTest extends BackendTest {
 	}
 
 	@Test
+	public void cameraPhotoTakenWhileTheChatWasRecreatedIsUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity.findViewById(R.id.servicechat_add_takepic).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		controller.recreate();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.servicechat_chat_listview);
+		waitFor(() -> list.getCount() == 5);
+		int before = backend.table("serviceChat", "messages").size();
+		shadowOf(activity).callOnActivityResult(100, Activity.RESULT_OK, null);
+		await(() -> row(5).findViewById(R.id.send_progress).getVisibility() == View.GONE);
+		assertTrue(uploaded(before + 1).length > 0);
+	}
+
+	@Test
 	public void thumbnailsAndPortraitsLoadAndAPictureOpensTheBrowser() {
 		View left = row(2);
 		ImageView thumb = (ImageView) left.findViewById(R.id.chatleft_comemsg_pic);
