@@ -277,7 +277,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 									}
 								}
 							}
-							list_data.addAll(reply.getList());
+							if (reply.getList() != null) {
+								list_data.addAll(reply.getList());
+							}
 							adapter.notifyDataSetChanged();
 							FamilyChatActivity.this
 									.findViewById(R.id.servicechat_chat_listview)
@@ -690,6 +692,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 					};
 					// 链接类消息
 					if (info.getType() == 3) {
+							// Only the regimen card below has a click listener; a recycled view
+							// drops the one its last row had.
+							holder.send_case_layout.setOnClickListener(null);
 							// 线下预约邀请
 							if ("线下预约邀请".equals(info.getContent())) {
 								 holder.right_comemsg_pic_layout.setVisibility(View.GONE);
@@ -707,8 +712,7 @@ public class FamilyChatActivity extends FragmentActivity implements
 								holder.info_title.setText("填写健康档案");
 								holder.info_detail.setText("医生邀请");
 							}
-							// Unlike the other two cards, this one installs a click listener. The
-							// other cards keep whatever listener a recycled view already had.
+							// Unlike the other two cards, this one installs a click listener.
 							if ("调理方案".equals(info.getContent())) {
 								holder.right_comemsg_pic_layout.setVisibility(View.GONE);
 								holder.chat_content.setVisibility(View.GONE);
@@ -837,6 +841,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 				} else {
 					holder.chat_content.setVisibility(View.GONE);
 					holder.send_case_layout.setVisibility(View.GONE);
+					// A server picture is delivered: no spinner or retry icon from a recycled row.
+					holder.sendload.setVisibility(View.GONE);
+					holder.refresh.setVisibility(View.GONE);
 					final ImageView image = holder.chat_content_pic;
 					// Tag and request URL must be built the same way, or the equality check in the
 					// callback never passes.

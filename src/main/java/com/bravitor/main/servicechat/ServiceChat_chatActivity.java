@@ -260,9 +260,9 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 									}
 								}
 							}
-							// This call runs even when the reply's list is null; the size check
-							// above guards only the picture loop.
-							list_data.addAll(reply.getList());
+							if (reply.getList() != null) {
+								list_data.addAll(reply.getList());
+							}
 							adapter.notifyDataSetChanged();
 							findViewById(R.id.servicechat_chat_loading).setVisibility(View.GONE);
 							findViewById(R.id.servicechat_chat_listview).setVisibility(View.VISIBLE);
@@ -281,9 +281,9 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 							// success, starts polling from there.
 							handler.sendEmptyMessageDelayed(RETRY_INIT_DATA, delayTime);
 						}
-						// The "1" sendCase invitation runs after each first-load callback, success
-						// or not, so on a retried load it is sent once per callback.
-						if ("1".equals(sendCase)) {
+						// The "1" sendCase invitation is sent once, by the first load that
+						// succeeds, so it carries the doctor's id.
+						if (reply != null && "1".equals(sendCase)) {
 							sendMsg("医生邀请#" + doctorId, 3);
 						}
 					}
@@ -488,6 +488,9 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 						}
 					};
 					if (info.getType() == 3) {
+						// Only the regimen card has a click listener; a recycled view drops the
+						// one its last row had.
+						holder.send_case_layout.setOnClickListener(null);
 						if ("线下预约邀请".equals(info.getContent())) {
 
 							holder.right_comemsg_pic_layout.setVisibility(View.GONE);
@@ -611,6 +614,9 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 				} else {
 					holder.send_case_layout.setVisibility(View.GONE);
 					holder.chat_content.setVisibility(View.GONE);
+					// A server picture is delivered: no spinner or retry icon from a recycled row.
+					holder.sendload.setVisibility(View.GONE);
+					holder.refresh.setVisibility(View.GONE);
 					holder.chat_content_pic.setTag(info.getPicPath());
 					final ImageView image = holder.chat_content_pic;
 					image.setTag(ServiceChatController.getImageSmallUrl(info.getPicId()));

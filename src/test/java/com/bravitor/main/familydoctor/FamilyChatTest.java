@@ -126,6 +126,33 @@ public class FamilyChatTest extends FamilyTest {
 	}
 
 	@Test
+	public void aRecycledRightRowTakesNoTapOrIconFromItsLastRow() {
+		says(6, true, "调理方案", 3);
+		says(7, true, "医生邀请", 3);
+		says(8, true, "", 2).put("picId", 31);
+		open(1);
+		View card = list.getAdapter().getView(5, row(4), list);
+		assertEquals("填写健康档案", text(card, R.id.minfo_title));
+		card.findViewById(R.id.get_mcase_layout).performClick();
+		assertFalse(chat.isFinishing());
+		((EditText) chat.findViewById(R.id.servicechat_chat_edittext)).setText("多喝水");
+		chat.findViewById(R.id.servicechat_send).performClick();
+		View sending = row(7);
+		assertEquals(View.VISIBLE, sending.findViewById(R.id.send_progress).getVisibility());
+		View picture = list.getAdapter().getView(6, sending, list);
+		assertEquals(View.VISIBLE, picture.findViewById(R.id.right_comemsg_pic_layout).getVisibility());
+		assertEquals(View.GONE, picture.findViewById(R.id.send_progress).getVisibility());
+	}
+
+	@Test
+	public void aReplyWithNoMessageListOpensAnEmptyConversation() {
+		backend.route("/familydt/familyChat.action", r -> Backend.ok("familyname", "张家", "doctorId", 1, "maxId", "0"));
+		open(1);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aTextIsSentAndShownButABlankOneCannotBe() {
 		open(1);
 		EditText edit = (EditText) chat.findViewById(R.id.servicechat_chat_edittext);

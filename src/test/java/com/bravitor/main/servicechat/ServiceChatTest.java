@@ -26,6 +26,8 @@ import com.bravitor.main.R;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import backend.Backend;
+
 import org.canson.QLConstant;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -188,6 +190,56 @@ public class ServiceChatTest extends BackendTest {
 		click(R.id.servicechat_add_order);
 		await(() -> "网络不给力，无法访问".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, list.getCount());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aRecycledRightRowTakesNoTapOrIconFromItsLastRow() {
+		JSONObject invite = new JSONObject((JSONObject) messages().get(4));
+		invite.put("id", 200L);
+		invite.put("content", "医生邀请");
+		JSONObject picture = new JSONObject(invite);
+		picture.put("id", 201L);
+		picture.put("picId", 31);
+		picture.put("type", 2);
+		messages().add(invite);
+		messages().add(picture);
+		open(1, "2");
+		View card = row(5, row(4, null));
+		assertEquals("填写健康档案", ((TextView) card.findViewById(R.id.minfo_title)).getText().toString());
+		card.findViewById(R.id.get_mcase_layout).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		((EditText) activity.findViewById(R.id.servicechat_chat_edittext)).setText("请规律作息。");
+		click(R.id.servicechat_send);
+		View sending = row(7, null);
+		assertEquals(View.VISIBLE, sending.findViewById(R.id.send_progress).getVisibility());
+		assertEquals(View.GONE, row(6, sending).findViewById(R.id.send_progress).getVisibility());
+	}
+
+	@Test
+	public void aReplyWithNoMessageListOpensAnEmptyConversation() {
+		backend.route("/serviceChat/chatList.action", r -> Backend.ok("doctorId", 1, "name", "李娜", "maxId", "0"));
+		open(1, "2");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void anInvitationToOpenWithIsSentOnceByTheLoadThatSucceeds() throws Exception {
+		backend.stop();
+		Intent intent = new Intent().putExtra("serviceId", 1).putExtra("serviceState", "2").putExtra("sendCase", "1");
+		controller = Robolectric.buildActivity(ServiceChat_chatActivity.class, intent).setup();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.servicechat_chat_listview);
+		waitFor(() -> activity.findViewById(R.id.servicechat_chat_loading).getVisibility() == View.GONE);
+		backend = new Backend();
+		System.setProperty("serverUrl", backend.start(0));
+		int before = messages().size();
+		later(Duration.ofSeconds(15));
+		await(() -> list.getCount() > 5 && row(list.getCount() - 1, null).findViewById(R.id.send_progress).getVisibility() == View.GONE);
+		assertEquals(6, list.getCount());
+		assertEquals("医生邀请", last().get("content"));
+		assertEquals(before + 1, messages().size());
 	}
 
 	@Test
