@@ -119,6 +119,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 		patientPortraintId = this.getIntent().getIntExtra("patientPortraintId",
 				0);
 		title = this.getIntent().getStringExtra("TITLE");
+		if (savedInstanceState != null) {
+			takephotopath = savedInstanceState.getString("takephotopath");
+		}
 		initView();
 		((TextView) findViewById(R.id.menu_title)).setText(title);
 
@@ -274,7 +277,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 									}
 								}
 							}
-							list_data.addAll(reply.getList());
+							if (reply.getList() != null) {
+								list_data.addAll(reply.getList());
+							}
 							adapter.notifyDataSetChanged();
 							FamilyChatActivity.this
 									.findViewById(R.id.servicechat_chat_listview)
@@ -305,8 +310,8 @@ public class FamilyChatActivity extends FragmentActivity implements
 			switch (requestCode) {
 			// 相机 发送
 				case CAMERA_WITH_DATA :
-					// takephotopath is the file named when the camera was launched. It is lost if
-					// the activity is recreated in the meantime.
+					// takephotopath is the file named when the camera was launched, kept in the
+					// saved state if the activity is recreated in the meantime.
 					sendPic(takephotopath);
 					break;
 			}
@@ -687,6 +692,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 					};
 					// 链接类消息
 					if (info.getType() == 3) {
+							// Only the regimen card below has a click listener; a recycled view
+							// drops the one its last row had.
+							holder.send_case_layout.setOnClickListener(null);
 							// 线下预约邀请
 							if ("线下预约邀请".equals(info.getContent())) {
 								 holder.right_comemsg_pic_layout.setVisibility(View.GONE);
@@ -704,8 +712,7 @@ public class FamilyChatActivity extends FragmentActivity implements
 								holder.info_title.setText("填写健康档案");
 								holder.info_detail.setText("医生邀请");
 							}
-							// Unlike the other two cards, this one installs a click listener. The
-							// other cards keep whatever listener a recycled view already had.
+							// Unlike the other two cards, this one installs a click listener.
 							if ("调理方案".equals(info.getContent())) {
 								holder.right_comemsg_pic_layout.setVisibility(View.GONE);
 								holder.chat_content.setVisibility(View.GONE);
@@ -834,6 +841,9 @@ public class FamilyChatActivity extends FragmentActivity implements
 				} else {
 					holder.chat_content.setVisibility(View.GONE);
 					holder.send_case_layout.setVisibility(View.GONE);
+					// A server picture is delivered: no spinner or retry icon from a recycled row.
+					holder.sendload.setVisibility(View.GONE);
+					holder.refresh.setVisibility(View.GONE);
 					final ImageView image = holder.chat_content_pic;
 					// Tag and request URL must be built the same way, or the equality check in the
 					// callback never passes.
@@ -1114,6 +1124,12 @@ public class FamilyChatActivity extends FragmentActivity implements
 		//默认手势拦截
 		mGestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takephotopath", takephotopath);
 	}
 
 	@Override
