@@ -100,6 +100,14 @@ public class FamilyChatPicturesTest extends FamilyTest {
 		});
 	}
 
+	/** Opens the camera from the chat and writes its photo where it was told to; returns the camera's intent. */
+	private Intent photo() throws Exception {
+		chat.findViewById(R.id.servicechat_add_takepic).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		return camera;
+	}
+
 	private static Bitmap shown(View image) {
 		Object d = ((ImageView) image).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
@@ -180,19 +188,15 @@ public class FamilyChatPicturesTest extends FamilyTest {
 	@Test
 	public void aPhotoFromTheCameraIsUploaded() throws Exception {
 		open(1);
-		chat.findViewById(R.id.servicechat_add_takepic).performClick();
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Intent camera = photo();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		uploaded(4);
 		assertEquals(View.GONE, row(4).findViewById(R.id.chat_refresh).getVisibility());
 		assertEquals(6, backend.table("family", "messages").size());
 
 		backend.stop();
-		chat.findViewById(R.id.servicechat_add_takepic).performClick();
-		camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		camera = photo();
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		uploaded(5);
 		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
@@ -202,9 +206,7 @@ public class FamilyChatPicturesTest extends FamilyTest {
 	@Test
 	public void aPhotoTakenWhileTheChatWasRecreatedIsUploaded() throws Exception {
 		open(1);
-		chat.findViewById(R.id.servicechat_add_takepic).performClick();
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		Intent camera = photo();
 		screen.recreate();
 		chat = screen.get();
 		list = (ListView) chat.findViewById(R.id.servicechat_chat_listview);

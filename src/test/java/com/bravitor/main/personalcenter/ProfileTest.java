@@ -198,6 +198,13 @@ public class ProfileTest extends BackendTest {
 		return bmp;
 	}
 
+	/** Taps the screen's picture control, then the dialog's item, and returns what that started. */
+	private static Intent choose(Activity a, int control, int item) {
+		a.findViewById(control).performClick();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	/** Writes a photo where the camera app was told to put it. */
 	private static File photo(Intent camera) throws Exception {
 		File f = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -211,9 +218,7 @@ public class ProfileTest extends BackendTest {
 	public void cameraPortraitIsCroppedUploadedAndShown() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PersonalDataActivity a = open(null);
-		a.findViewById(R.id.personalData_tx).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.takePT).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivity();
+		Intent camera = choose(a, R.id.personalData_tx, R.id.takePT);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = photo(camera);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
@@ -232,16 +237,12 @@ public class ProfileTest extends BackendTest {
 	@Test
 	public void galleryPictureIsCroppedAndCameraNeedsTheCard() {
 		PersonalDataActivity a = open(null);
-		a.findViewById(R.id.personalData_tx).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.choosePT).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
+		Intent pick = choose(a, R.id.personalData_tx, R.id.choosePT);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri chosen = Uri.parse("content://media/external/images/media/7");
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		assertEquals(chosen, shadowOf(a).getNextStartedActivity().getData());
-		a.findViewById(R.id.personalData_tx).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.takePT).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(choose(a, R.id.personalData_tx, R.id.takePT), Activity.RESULT_OK, null);
 		assertEquals("未找到存储卡，无法存储照片！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -251,9 +252,7 @@ public class ProfileTest extends BackendTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PersonalDataActivity a = open(null);
 		backend.stop();
-		a.findViewById(R.id.personalData_tx).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.takePT).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivity();
+		Intent camera = choose(a, R.id.personalData_tx, R.id.takePT);
 		photo(camera);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(250)));
@@ -261,9 +260,7 @@ public class ProfileTest extends BackendTest {
 		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
 
 		Activity approve = Robolectric.buildActivity(PersonalApproveActivity.class).setup().get();
-		approve.findViewById(R.id.personalApprove_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose1).performClick();
-		camera = shadowOf(approve).getNextStartedActivity();
+		camera = choose(approve, R.id.personalApprove_pic, R.id.senioritychoose1);
 		photo(camera);
 		shadowOf(approve).receiveResult(camera, Activity.RESULT_OK, null);
 		approve.findViewById(R.id.approve_ensure).performClick();
@@ -278,9 +275,7 @@ public class ProfileTest extends BackendTest {
 		Activity a = Robolectric.buildActivity(PersonalApproveActivity.class).setup().get();
 		a.findViewById(R.id.approve_ensure).performClick();
 		assertEquals("请选择要上传的资格图片", ShadowToast.getTextOfLatestToast());
-		a.findViewById(R.id.personalApprove_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose1).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivity();
+		Intent camera = choose(a, R.id.personalApprove_pic, R.id.senioritychoose1);
 		photo(camera);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		a.findViewById(R.id.approve_ensure).performClick();
@@ -304,9 +299,7 @@ public class ProfileTest extends BackendTest {
 	public void certificatePickedWithoutACursor() {
 		Robolectric.buildContentProvider(NoCursor.class).create("photos");
 		Activity a = Robolectric.buildActivity(PersonalApproveActivity.class).setup().get();
-		a.findViewById(R.id.personalApprove_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose2).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+		shadowOf(a).receiveResult(choose(a, R.id.personalApprove_pic, R.id.senioritychoose2), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://photos/7")));
 		a.findViewById(R.id.approve_ensure).performClick();
 		assertEquals("请选择要上传的资格图片", ShadowToast.getTextOfLatestToast());
@@ -317,9 +310,7 @@ public class ProfileTest extends BackendTest {
 	public void certificatePhotoAfterTheScreenWasRebuilt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<PersonalApproveActivity> c = Robolectric.buildActivity(PersonalApproveActivity.class).setup();
-		c.get().findViewById(R.id.personalApprove_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.senioritychoose1).performClick();
-		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		Intent camera = choose(c.get(), R.id.personalApprove_pic, R.id.senioritychoose1);
 		photo(camera);
 		Activity a = c.recreate().get();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);

@@ -75,6 +75,14 @@ public class ServiceChatPicturesTest extends BackendTest {
 		return file.getAbsolutePath();
 	}
 
+	/** Opens the camera from the chat and writes its photo where it was told to; returns the camera's intent. */
+	private Intent photo() throws Exception {
+		activity.findViewById(R.id.servicechat_add_takepic).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		return camera;
+	}
+
 	/** The picture of the message count once it is uploaded. */
 	private byte[] uploaded(int count) throws Exception {
 		JSONArray messages = backend.table("serviceChat", "messages");
@@ -124,20 +132,15 @@ public class ServiceChatPicturesTest extends BackendTest {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity.findViewById(R.id.servicechat_add_takepic).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent camera = photo();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(out.getPath()));
 		int before = backend.table("serviceChat", "messages").size();
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		await(() -> row(5).findViewById(R.id.send_progress).getVisibility() == View.GONE);
 		assertTrue(uploaded(before + 1).length > 0);
 
 		backend.stop();
-		activity.findViewById(R.id.servicechat_add_takepic).performClick();
-		camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		camera = photo();
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitFor(() -> row(6).findViewById(R.id.send_progress).getVisibility() == View.GONE);
@@ -148,9 +151,7 @@ public class ServiceChatPicturesTest extends BackendTest {
 	@Test
 	public void cameraPhotoTakenWhileTheChatWasRecreatedIsUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity.findViewById(R.id.servicechat_add_takepic).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Intent camera = photo();
 		controller.recreate();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.servicechat_chat_listview);
