@@ -61,11 +61,11 @@ public class Forgetpw2Activity extends Activity{
 				break;
 			case R.id.forgetpw2_complete:
 				if(password.equals("")||password2.equals("")){
-					Toast.makeText(Forgetpw2Activity.this, "密码不能为空", 0).show();
+					Toast.makeText(Forgetpw2Activity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(password.equals(password2)){
 						if(password.length()<6){
-							Toast.makeText(Forgetpw2Activity.this, "密码至少由6位数组成", 0).show();
+							Toast.makeText(Forgetpw2Activity.this, "密码至少由6位数组成", Toast.LENGTH_SHORT).show();
 						}else{
 							UserLoginController.getSalt(Forgetpw2Activity.this, phoneNum, new Listener<Integer, String>() {
 								
@@ -104,20 +104,20 @@ public class Forgetpw2Activity extends Activity{
 													it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 													startActivity(it);
 												}else{
-													Toast.makeText(Forgetpw2Activity.this, data.get(0), 0).show();
+													Toast.makeText(Forgetpw2Activity.this, data.get(0), Toast.LENGTH_SHORT).show();
 													
 												}
 											}
 										});
 										
 									}else{
-										Toast.makeText(Forgetpw2Activity.this, "用户名不存在", 0).show();
+										Toast.makeText(Forgetpw2Activity.this, "用户名不存在", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
 						}
 					}else{
-						Toast.makeText(Forgetpw2Activity.this, "两次输入的密码不一致", 0).show();
+						Toast.makeText(Forgetpw2Activity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -55,16 +55,16 @@ public class ForgetpwActivity extends Activity{
 						public void onCallBack(Integer cmd, String data) {
 							if(cmd==1){
 								button.startTimer();
-								Toast.makeText(ForgetpwActivity.this, data, 0).show();
+								Toast.makeText(ForgetpwActivity.this, data, Toast.LENGTH_SHORT).show();
 							}else if(cmd==-1){
-								Toast.makeText(ForgetpwActivity.this, data, 0).show();
+								Toast.makeText(ForgetpwActivity.this, data, Toast.LENGTH_SHORT).show();
 							}else if(cmd==-2){
-								Toast.makeText(ForgetpwActivity.this, "网络连接失败或服务器异常",0).show();
+								Toast.makeText(ForgetpwActivity.this, "网络连接失败或服务器异常",Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}else{
-					Toast.makeText(ForgetpwActivity.this, "请输入有效的手机号码", 0).show();
+					Toast.makeText(ForgetpwActivity.this, "请输入有效的手机号码", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.forgetpw_next:
@@ -74,19 +74,19 @@ public class ForgetpwActivity extends Activity{
 						@Override
 						public void onCallBack(Integer cmd, String data) {
 							if(cmd>0){
-								Toast.makeText(ForgetpwActivity.this, data, 0).show();
+								Toast.makeText(ForgetpwActivity.this, data, Toast.LENGTH_SHORT).show();
 								Intent it=new Intent(ForgetpwActivity.this,Forgetpw2Activity.class);
 								it.putExtra("phoneNum", phoneNum);
 								it.putExtra("checkNum", checkNum);
 								startActivity(it);
 								
 							}else{
-								Toast.makeText(ForgetpwActivity.this, data, 0).show();
+								Toast.makeText(ForgetpwActivity.this, data, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}else{
-					Toast.makeText(ForgetpwActivity.this, "手机号或者验证码不能为空", 0).show();
+					Toast.makeText(ForgetpwActivity.this, "手机号或者验证码不能为空", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

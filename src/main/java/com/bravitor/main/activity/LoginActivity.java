@@ -112,7 +112,7 @@ public class LoginActivity extends Activity{
 							public void onCallBack(Integer cmd, List<String> data) {
 								if(cmd>0){
 									findViewById(R.id.loading).setVisibility(View.GONE);
-									Toast.makeText(LoginActivity.this, data.get(4), 0).show();
+									Toast.makeText(LoginActivity.this, data.get(4), Toast.LENGTH_SHORT).show();
 									QLConstant.token=data.get(1);
 									ContentValues cv=new ContentValues();
 									cv.put("username", username);
@@ -135,23 +135,23 @@ public class LoginActivity extends Activity{
 									finish();
 								}else{
 									findViewById(R.id.loading).setVisibility(View.GONE);
-									Toast.makeText(LoginActivity.this, data.get(0), 0).show();
+									Toast.makeText(LoginActivity.this, data.get(0), Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
 					}else if(cmd==-1){
 						findViewById(R.id.loading).setVisibility(View.GONE);
-						Toast.makeText(LoginActivity.this, "用户名不存在", 0).show();
+						Toast.makeText(LoginActivity.this, "用户名不存在", Toast.LENGTH_SHORT).show();
 						
 					}else if(cmd==-2){
 						findViewById(R.id.loading).setVisibility(View.GONE);
-						Toast.makeText(LoginActivity.this,"网络连接失败或服务器异常",0).show();
+						Toast.makeText(LoginActivity.this,"网络连接失败或服务器异常",Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
 		}else{
 			findViewById(R.id.loading).setVisibility(View.GONE);
-			Toast.makeText(LoginActivity.this, "用户名或者密码不能为空", 0).show();
+			Toast.makeText(LoginActivity.this, "用户名或者密码不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

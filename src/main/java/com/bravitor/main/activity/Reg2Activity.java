@@ -61,11 +61,11 @@ public class Reg2Activity extends Activity{
 			switch (v.getId()) {
 			case R.id.reg2_complete:
 				if(loginpw.equals("")||loginpw_ensure.equals("")){
-					Toast.makeText(Reg2Activity.this, "密码不能为空", 0).show();
+					Toast.makeText(Reg2Activity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(loginpw.equals(loginpw_ensure)){
 						if(loginpw.length()<6){
-							Toast.makeText(Reg2Activity.this, "密码至少由6位数组成", 0).show();
+							Toast.makeText(Reg2Activity.this, "密码至少由6位数组成", Toast.LENGTH_SHORT).show();
 						}else{
 							String passwordsalt=UUIDGenerator.getUUID();
 							String passwordmd5=loginpw+passwordsalt;
@@ -74,7 +74,7 @@ public class Reg2Activity extends Activity{
 								@Override
 								public void onCallBack(Integer cmd, List<String> data) {
 									if(cmd>0){
-										Toast.makeText(Reg2Activity.this, "注册成功", 0).show();
+										Toast.makeText(Reg2Activity.this, "注册成功", Toast.LENGTH_SHORT).show();
 										QLConstant.token=data.get(0);
 										ContentValues cv=new ContentValues();
 										cv.put("username", phoneNum);
@@ -98,13 +98,13 @@ public class Reg2Activity extends Activity{
 										
 										finish();
 									}else{
-										Toast.makeText(Reg2Activity.this, data.get(0), 0).show();
+										Toast.makeText(Reg2Activity.this, data.get(0), Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
 						}
 					}else{
-						Toast.makeText(Reg2Activity.this, "两次输入的密码不一致", 0).show();
+						Toast.makeText(Reg2Activity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

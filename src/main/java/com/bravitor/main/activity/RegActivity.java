@@ -58,16 +58,16 @@ public class RegActivity extends Activity{
 						public void onCallBack(Integer cmd, String data) {
 							if(cmd==1){
 								button.startTimer();
-								Toast.makeText(RegActivity.this, data, 0).show();
+								Toast.makeText(RegActivity.this, data, Toast.LENGTH_SHORT).show();
 							}else if(cmd==-1){
-								Toast.makeText(RegActivity.this, data, 0).show();
+								Toast.makeText(RegActivity.this, data, Toast.LENGTH_SHORT).show();
 							}else if(cmd==-2){
-								Toast.makeText(RegActivity.this, "网络连接失败或服务器异常",0).show();
+								Toast.makeText(RegActivity.this, "网络连接失败或服务器异常",Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}else{
-					Toast.makeText(RegActivity.this, "请输入有效的手机号码", 0).show();
+					Toast.makeText(RegActivity.this, "请输入有效的手机号码", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.reg_next:
@@ -83,12 +83,12 @@ public class RegActivity extends Activity{
 								startActivity(it);
 								finish();
 							}else{
-								Toast.makeText(RegActivity.this, data, 0).show();
+								Toast.makeText(RegActivity.this, data, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}else{
-					Toast.makeText(RegActivity.this, "手机号或者验证码不能为空", 0).show();
+					Toast.makeText(RegActivity.this, "手机号或者验证码不能为空", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
