@@ -835,7 +835,7 @@ public class PersonalCenterController {
 	 * 获取医生头像
 	 * @param id 头像ID
 	 */
-	public static String getgetPortraitUrl(String id) {
+	public static String getPortraitUrl(String id) {
 		return BaseData.getUrl("/index/getPortrait.action")+"?id="+id;
 	}
 	public static String getPersonalPortraitUrl(String portraitId){

@@ -246,7 +246,7 @@ public class ServiceChatController {
 	/**
 	 * 服务列表头像路径生成
 	 */
-	public static String getgetPortraitUrl(int portraintId) {
+	public static String getPortraitUrl(int portraintId) {
 		// The query key is spelled "portraintId" and is sent exactly as written.
 		return BaseData.getUrl("/serviceChat/getPortrait.action")
 				+ "?portraintId" + "=" + portraintId;

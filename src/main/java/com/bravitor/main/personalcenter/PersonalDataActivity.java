@@ -172,7 +172,7 @@ public class PersonalDataActivity extends Activity {
 									.get("introduction").toString());
 							// 加载头像网络图
 							String path = PersonalCenterController
-									.getgetPortraitUrl(reply.get("picId")
+									.getPortraitUrl(reply.get("picId")
 											.toString());
 							asyImage.loadImage(path,
 									new QLAsyncImage.ImageCallback() {

@@ -413,7 +413,7 @@ public class ServiceChatActivity extends Activity implements
 			// portraitId must parse as an integer, or parseInt throws.
 			if (!(portraintId == null || "".equals(portraintId))) {
 				String portraintIdUrl = ServiceChatController
-						.getgetPortraitUrl(Integer.parseInt(portraintId));
+						.getPortraitUrl(Integer.parseInt(portraintId));
 				final ImageView image = holder.servicechat_portraitId;
 				// The tag holds the URL this row now wants; if the view has been reused for
 				// another row by the time the load finishes, the tag no longer matches and the

@@ -240,7 +240,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 							doctorPortraintId = reply.getDoctorPortraintId();
 							doctorId = reply.getDoctorId();
 							// patientId is filled from the patient portrait id, and getView passes
-							// it to getgetPortraitUrl for the left-side avatar.
+							// it to getPortraitUrl for the left-side avatar.
 							patientId = reply.getPatientPortraintId();
 							maxId = reply.getMaxId();
 							freeClinic = reply.getFreeClinic();
@@ -465,7 +465,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 					}
 				}
 				final Holder holder1 = holder;
-				asyImage.loadImage(ServiceChatController.getgetPortraitUrl(doctorPortraintId), new QLAsyncImage.ImageCallback() {
+				asyImage.loadImage(ServiceChatController.getPortraitUrl(doctorPortraintId), new QLAsyncImage.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
 						if (bitmap != null) {
@@ -681,7 +681,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 				final Holder2 holder1 = holder;
 				holder.normal_layout2.setVisibility(View.VISIBLE);
 
-				asyImage.loadImage(ServiceChatController.getgetPortraitUrl(patientId), new QLAsyncImage.ImageCallback() {
+				asyImage.loadImage(ServiceChatController.getPortraitUrl(patientId), new QLAsyncImage.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
 						if (bitmap != null) {
