@@ -211,7 +211,7 @@ public class UpdateInfoService {
 				.openConnection();
 		httpURLConnection.setConnectTimeout(2000);
 		httpURLConnection.setRequestMethod("GET");
-		if (httpURLConnection.getResponseCode() == 200) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			// getContentLength() is -1 when the server sends no length, which gives negative
 			// percentages.
 			int total = httpURLConnection.getContentLength();

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -425,7 +426,7 @@ public class ServiceChatController {
 						.getStatusCode();
 				// Only status 200 is parsed, and every other status is reported as 819 with no
 				// message.
-				if (serverResponseCode == 200) {
+				if (serverResponseCode == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					String response = EntityUtils.toString(httpEntity);
 					JSONObject json = QLJsonUtil

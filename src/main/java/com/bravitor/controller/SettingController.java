@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -137,7 +138,7 @@ public class SettingController {
 				// This blocks the worker thread. Any exception here or in parsing is reported as
 				// 0x0333.
 				HttpResponse httpResponse=httpClient.execute(httpPost);
-				if(httpResponse.getStatusLine().getStatusCode()==200){
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					Log.v("hhhh", "连接成功");
 					HttpEntity httpEntity =httpResponse.getEntity();
 					String result=EntityUtils.toString(httpEntity);
