@@ -216,15 +216,15 @@ public class BookManagerDetailActivity extends Activity {
 
 					// Tags are comma separated; e.g. "a,b" gives two label views. Consecutive
 					// commas yield empty labels.
-					String[] aa = complaintTag.split(",");
+					String[] complaintTags = complaintTag.split(",");
 
-					for (int i = 0; i < aa.length; i++) {
+					for (int i = 0; i < complaintTags.length; i++) {
 
 						// Each tag gets its own inflated view; labellist is never cleared, so a
 						// second load would append duplicates.
 						lableview = getLayoutInflater().inflate(R.layout.activity_general_service_lable, null);
 						TextView tvs = (TextView) lableview.findViewById(R.id.lable_text);
-						tvs.setText(aa[i]);
+						tvs.setText(complaintTags[i]);
 						labellist.addView(lableview);
 
 					}
