@@ -482,11 +482,11 @@ public class SelfFragment extends LinearLayout implements View.OnClickListener{
 			
 		case R.id.self_Layout6:
 			
-			Intent int2 =new Intent(context,PersonalServiceSettingActivity.class);
-			int2.putExtra("token", token);
-			int2.putExtra("contactPhone", phone);
-			int2.putExtra("contactName", doctorName);
-			context.startActivity(int2);
+			Intent intent9 =new Intent(context,PersonalServiceSettingActivity.class);
+			intent9.putExtra("token", token);
+			intent9.putExtra("contactPhone", phone);
+			intent9.putExtra("contactName", doctorName);
+			context.startActivity(intent9);
 			break;
 		case R.id.self_Layout2:
 			Intent intent2 =new Intent(context,PersonalApproveActivity.class);
