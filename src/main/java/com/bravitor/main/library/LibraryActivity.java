@@ -54,7 +54,7 @@ public class LibraryActivity extends Activity implements View.OnClickListener ,Q
 	@Override
 	protected void onStart() {
 		super.onStart();
-		spf = getSharedPreferences(PREFERENCE_NAME, 0);
+		spf = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 		initData();
 	}
 
