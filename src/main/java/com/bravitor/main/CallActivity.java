@@ -79,7 +79,7 @@ public class CallActivity extends Activity implements OnClickListener{
                         // mHandler is static and may be null when MainFragment is not alive, so
                         // the refresh message is sent only when it exists.
                         if (MainFragment.mHandler != null){
-                            MainFragment.mHandler.sendEmptyMessage(0);
+                            MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_CALL_TYPE);
                         }
                         CallActivity.this.finish();
                     }
@@ -96,7 +96,7 @@ public class CallActivity extends Activity implements OnClickListener{
                             QLConstant.call_type = 1;
                         }
                         if (MainFragment.mHandler != null){
-                            MainFragment.mHandler.sendEmptyMessage(0);
+                            MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_CALL_TYPE);
                         }
                         CallActivity.this.finish();
                     }
@@ -113,7 +113,7 @@ public class CallActivity extends Activity implements OnClickListener{
                             QLConstant.call_type = 0;
                         }
                         if (MainFragment.mHandler != null){
-                            MainFragment.mHandler.sendEmptyMessage(0);
+                            MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_CALL_TYPE);
                         }
                         CallActivity.this.finish();
                     }

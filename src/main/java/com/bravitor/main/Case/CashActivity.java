@@ -121,11 +121,11 @@ public class CashActivity extends Activity implements OnClickListener{
 								//更新界面资料
 								//更新主页
 								if(MainFragment.mHandler!=null)
-									MainFragment.mHandler.sendEmptyMessage(1);
+									MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 								
 								//更新个人中心
 								if(SelfFragment.mhandler!=null)
-									SelfFragment.mhandler.sendEmptyMessage(1);
+									SelfFragment.mhandler.sendEmptyMessage(SelfFragment.UPDATE_DOCTOR_INFO);
 							}
 							
 						}

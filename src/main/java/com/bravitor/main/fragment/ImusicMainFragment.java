@@ -103,7 +103,7 @@ public class ImusicMainFragment extends Fragment implements View.OnClickListener
 		super.onResume();
 
 		if (MainFragment.mHandler != null)
-			MainFragment.mHandler.sendEmptyMessage(1);
+			MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 	}
 
 	private void initHandler() {

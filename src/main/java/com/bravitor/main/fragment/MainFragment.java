@@ -284,7 +284,7 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 			context.startActivity(intent);
 			break;
 		case R.id.img_user:
-			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			ImusicMainFragment.mHandler.sendEmptyMessage(ImusicMainFragment.TO_USER_CENTER);
 			break;
 		case R.id.img_phone:
 			if (qualificationStatus == 1){
@@ -399,7 +399,7 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 		// open the screen that belongs to the pending item's business type
 		switch (businessType) {
 		case 2:
-			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			ImusicMainFragment.mHandler.sendEmptyMessage(ImusicMainFragment.TO_USER_CENTER);
 			break;
 		case 1:
 			Intent intent = new Intent(context, DetailsActivity.class);
@@ -410,7 +410,7 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 			context.startActivity(new Intent(context, PersonalInviteActivity.class));
 			break;
 		case 4:
-			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			ImusicMainFragment.mHandler.sendEmptyMessage(ImusicMainFragment.TO_USER_CENTER);
 			break;
 		case 5:
 			context.startActivity(new Intent(context, BookManagerActivity.class));
@@ -446,7 +446,7 @@ public class MainFragment extends RelativeLayout implements View.OnClickListener
 			context.startActivity(new Intent(context, PersonalApproveActivity.class));
 			break;
 		case 16:
-			ImusicMainFragment.mHandler.sendEmptyMessage(0);
+			ImusicMainFragment.mHandler.sendEmptyMessage(ImusicMainFragment.TO_USER_CENTER);
 			break;
 		default:
 			break;
