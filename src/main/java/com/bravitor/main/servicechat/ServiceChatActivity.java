@@ -163,7 +163,7 @@ public class ServiceChatActivity extends Activity implements
 						} else {
 							finish = true;
 							Toast.makeText(ServiceChatActivity.this,
-									"网络连接失败或服务器异常", 0).show();
+									"网络连接失败或服务器异常", Toast.LENGTH_SHORT).show();
 							// Undoes the increment from onLoadMore so the same page is requested
 							// again next time.
 							if (CurrentPage != 1) {
@@ -275,7 +275,7 @@ public class ServiceChatActivity extends Activity implements
 												lastPage = true;
 												Toast.makeText(
 														ServiceChatActivity.this,
-														"已经是最后一页了", 0)
+														"已经是最后一页了", Toast.LENGTH_SHORT)
 														.show();
 											} else {
 												findViewById(
@@ -284,7 +284,7 @@ public class ServiceChatActivity extends Activity implements
 																View.GONE);
 												Toast.makeText(
 														ServiceChatActivity.this,
-														"网络连接失败或服务器异常", 0)
+														"网络连接失败或服务器异常", Toast.LENGTH_SHORT)
 														.show();
 												// finish stays false after a failure, so this path
 												// sends no further requests.

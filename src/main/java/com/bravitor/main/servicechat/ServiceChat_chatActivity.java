@@ -305,10 +305,10 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 							if (reply == 1) {
 								sendMsg("线下预约邀请#" + doctorId, 3);
 							} else {
-								Toast.makeText(ServiceChat_chatActivity.this, "您还未开通线下预约，暂不能发起预约邀请", 0).show();
+								Toast.makeText(ServiceChat_chatActivity.this, "您还未开通线下预约，暂不能发起预约邀请", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(ServiceChat_chatActivity.this, "网络不给力，无法访问", 0).show();
+							Toast.makeText(ServiceChat_chatActivity.this, "网络不给力，无法访问", Toast.LENGTH_SHORT).show();
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -392,7 +392,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 							chat_picUrl.add(picpath);
 							info.setSendStatus(0);
 						} else {
-							Toast.makeText(ServiceChat_chatActivity.this, reply, 0).show();
+							Toast.makeText(ServiceChat_chatActivity.this, reply, Toast.LENGTH_SHORT).show();
 							info.setSendStatus(2);
 						}
 						adapter.notifyDataSetChanged();
@@ -941,7 +941,7 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 			public void onClick(View v) {
 				// The popup belongs to the field set here; copying trims the text and closes that
 				// latest popup.
-				Toast.makeText(ServiceChat_chatActivity.this, "复制成功", 1).show();
+				Toast.makeText(ServiceChat_chatActivity.this, "复制成功", Toast.LENGTH_LONG).show();
 				ServiceChat_chatActivity.this.cmb.setText(tx.getText().toString().trim());
 				popupWindow.dismiss();
 			}
