@@ -838,24 +838,23 @@ public class ServiceChat_chatActivity extends FragmentActivity implements Emojic
 					tab3();
 					break;
 				case R.id.servicechat_face:
-					int visibility2 = servicechat_facelayout.getVisibility();
-					// 0 and 8 are View.VISIBLE and View.GONE; opening one panel closes the other,
-					// so face and add panels never show together.
-					if (visibility2 == 0) {
+					int face_state = servicechat_facelayout.getVisibility();
+					// Opening one panel closes the other, so face and add panels never show together.
+					if (face_state == View.VISIBLE) {
 						servicechat_facelayout.setVisibility(View.GONE);
-					} else if (visibility2 == 8) {
-						if (servicechat_addlayout.getVisibility() == 0) {
+					} else if (face_state == View.GONE) {
+						if (servicechat_addlayout.getVisibility() == View.VISIBLE) {
 							servicechat_addlayout.setVisibility(View.GONE);
 						}
 						servicechat_facelayout.setVisibility(View.VISIBLE);
 					}
 					break;
 				case R.id.servicechat_add:
-					int visibility = servicechat_addlayout.getVisibility();
-					if (visibility == 0) {
+					int add_state = servicechat_addlayout.getVisibility();
+					if (add_state == View.VISIBLE) {
 						servicechat_addlayout.setVisibility(View.GONE);
-					} else if (visibility == 8) {
-						if (servicechat_facelayout.getVisibility() == 0) {
+					} else if (add_state == View.GONE) {
+						if (servicechat_facelayout.getVisibility() == View.VISIBLE) {
 							servicechat_facelayout.setVisibility(View.GONE);
 						}
 						servicechat_addlayout.setVisibility(View.VISIBLE);
