@@ -3,6 +3,7 @@ package com.bravitor.main.servicechat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class ServiceChatActivity extends Activity implements
 		listview.setAdapter(adapter);
 		listview.setXListViewListener(this);
 		listview.setPullRefreshEnable(false);
-		listview.setBackgroundColor(0);
+		listview.setBackgroundColor(Color.TRANSPARENT);
 		listview.setOnItemClickListener(new onItemListener());
 
 		findViewById(R.id.header).findViewById(R.id.head_back)
