@@ -139,16 +139,16 @@ public class ServiceChatActivity extends Activity implements
 		ServiceChatController.getServiceChatList(this, CurrentPage,
 				new Listener<Integer, List<Map<String, Object>>>() {
 					@Override
-					public void onCallBack(Integer paramNum,
+					public void onCallBack(Integer status,
 							List<Map<String, Object>> result) {
 						findViewById(R.id.loadingView).setVisibility(View.GONE);
-						if (paramNum > 0) {
+						if (status > 0) {
 							finish = true;
 							Message msg = new Message();
 							msg.what = SUCCESS_GET_DATA;
 							msg.obj = result;
 							mHandler.sendMessage(msg);
-						} else if (paramNum == 0) {
+						} else if (status == 0) {
 							// 最后一页
 							finish = true;
 							// An empty result on a later page shows a toast; on an empty list it
@@ -258,15 +258,15 @@ public class ServiceChatActivity extends Activity implements
 
 										@Override
 										public void onCallBack(
-												Integer paramNum,
+												Integer status,
 												List<Map<String, Object>> result) {
-											if (paramNum > 0) {
+											if (status > 0) {
 												Message msg = new Message();
 												msg.what = SUCCESS_GET_DATA;
 												msg.obj = result;
 												mHandler.sendMessage(msg);
 
-											} else if (paramNum == 0) {// 最后一页了
+											} else if (status == 0) {// 最后一页了
 												findViewById(
 														R.id.loadingView)
 														.setVisibility(
