@@ -48,7 +48,7 @@ public class PersonalJobnameActivity extends Activity{
 				// Any positive status counts as success; zero or negative keeps the activity open.
 				if (status>0) {
 					// The duration argument 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(PersonalJobnameActivity.this, reply, 0).show();
+					Toast.makeText(PersonalJobnameActivity.this, reply, Toast.LENGTH_SHORT).show();
 					
 					Intent intent=new Intent(PersonalJobnameActivity.this,PersonalDataActivity.class);
 					intent.putExtra("jobname", jobname);
@@ -57,7 +57,7 @@ public class PersonalJobnameActivity extends Activity{
 					PersonalJobnameActivity.this.setResult(SET_JOBNAME_OK, intent);
 					PersonalJobnameActivity.this.finish();
 				} else {
-					Toast.makeText(PersonalJobnameActivity.this, reply, 0).show();
+					Toast.makeText(PersonalJobnameActivity.this, reply, Toast.LENGTH_SHORT).show();
 				}	
 			}
 			

@@ -75,7 +75,7 @@ public class PersonalNameActivity extends Activity {
 								if (SelfFragment.mhandler!=null) {
 									SelfFragment.mhandler.sendEmptyMessage(1);
 								}
-								Toast.makeText(PersonalNameActivity.this, reply, 0).show();
+								Toast.makeText(PersonalNameActivity.this, reply, Toast.LENGTH_SHORT).show();
 								Intent intent=new Intent(PersonalNameActivity.this,PersonalDataActivity.class);
 								intent.putExtra("name", name);
 								// Result 201 is set only after the server confirms, so the caller
@@ -83,7 +83,7 @@ public class PersonalNameActivity extends Activity {
 								PersonalNameActivity.this.setResult(SET_NAME_OK, intent);
 								PersonalNameActivity.this.finish();
 							} else {
-								Toast.makeText(PersonalNameActivity.this, reply, 0).show();
+								Toast.makeText(PersonalNameActivity.this, reply, Toast.LENGTH_SHORT).show();
 							}
 						}
 						

@@ -63,19 +63,19 @@ public class PersonalSchoolActivity  extends Activity{
 							// Only a positive status finishes the screen; otherwise the server
 							// reply is shown and the input is kept for retry.
 							if (status>0) {
-								Toast.makeText(PersonalSchoolActivity.this, reply, 0).show();
+								Toast.makeText(PersonalSchoolActivity.this, reply, Toast.LENGTH_SHORT).show();
 								Intent intent=new Intent(PersonalSchoolActivity.this,PersonalDataActivity.class);
 								intent.putExtra("school", school);
 								PersonalSchoolActivity.this.setResult(SET_SCHOOL_OK, intent);
 								PersonalSchoolActivity.this.finish();
 							} else {
-								Toast.makeText(PersonalSchoolActivity.this, reply, 0).show();
+								Toast.makeText(PersonalSchoolActivity.this, reply, Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 					});
 				} else {
-					Toast.makeText(PersonalSchoolActivity.this,"你未填写院校", 0).show();
+					Toast.makeText(PersonalSchoolActivity.this,"你未填写院校", Toast.LENGTH_SHORT).show();
 				}					
 				break;
 			default:

@@ -63,19 +63,19 @@ public class PersonalSeniorityActivity  extends Activity{
 							// text, while any other status leaves the screen open showing the
 							// reply.
 							if (status>0) {
-								Toast.makeText(PersonalSeniorityActivity.this, reply, 0).show();
+								Toast.makeText(PersonalSeniorityActivity.this, reply, Toast.LENGTH_SHORT).show();
 								Intent intent=new Intent(PersonalSeniorityActivity.this,PersonalDataActivity.class);
 								intent.putExtra("seniority", seniority);
 								PersonalSeniorityActivity.this.setResult(SET_SENIORITY_OK, intent);
 								PersonalSeniorityActivity.this.finish();
 							} else {
-								Toast.makeText(PersonalSeniorityActivity.this, reply, 0).show();
+								Toast.makeText(PersonalSeniorityActivity.this, reply, Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 					});
 				} else {
-					Toast.makeText(PersonalSeniorityActivity.this,"你未填写医龄", 0).show();
+					Toast.makeText(PersonalSeniorityActivity.this,"你未填写医龄", Toast.LENGTH_SHORT).show();
 				}					
 				break;
 			default:

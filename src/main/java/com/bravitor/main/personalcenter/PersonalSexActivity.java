@@ -73,7 +73,7 @@ public class PersonalSexActivity extends Activity {
 						// A positive code means the server accepted the change; zero or negative
 						// is treated as failure.
 						if (paramNum > 0) {
-							Toast.makeText(PersonalSexActivity.this, msg, 0)
+							Toast.makeText(PersonalSexActivity.this, msg, Toast.LENGTH_SHORT)
 									.show();
 							Intent intent = new Intent(
 									PersonalSexActivity.this,
@@ -89,7 +89,7 @@ public class PersonalSexActivity extends Activity {
 									intent);
 							PersonalSexActivity.this.finish();
 						} else {
-							Toast.makeText(PersonalSexActivity.this, msg, 0)
+							Toast.makeText(PersonalSexActivity.this, msg, Toast.LENGTH_SHORT)
 									.show();
 						}
 
