@@ -217,10 +217,10 @@ public class PersonalApproveActivity extends Activity {
 								// Message 1 is sent to whichever fragment handlers exist at that
 								// moment.
 								if(MainFragment.mHandler!=null){
-									MainFragment.mHandler.sendEmptyMessage(1);
+									MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 								}
 								if(SelfFragment.mhandler!=null){
-									SelfFragment.mhandler.sendEmptyMessage(1);
+									SelfFragment.mhandler.sendEmptyMessage(SelfFragment.UPDATE_DOCTOR_INFO);
 								}
 								
 								Intent intent = new Intent(

@@ -513,11 +513,11 @@ public class PersonalDataActivity extends Activity {
 							 personalData_tx.setImageBitmap(BitmapUtil.zoomImg(bitmap, BitmapUtil.dip2px(PersonalDataActivity.this, 80), BitmapUtil.dip2px(PersonalDataActivity.this, 80)));
 						      //诊疗页面刷新头像
 							if(MainFragment.mHandler != null){
-								MainFragment.mHandler.sendEmptyMessage(1);
+								MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 							}
 							//我的页面刷新头像
 							if(SelfFragment.mhandler != null){
-								SelfFragment.mhandler.sendEmptyMessage(1);
+								SelfFragment.mhandler.sendEmptyMessage(SelfFragment.UPDATE_DOCTOR_INFO);
 							}
 						}else{
 							findViewById(R.id.approve_loading).setVisibility(View.GONE);

@@ -70,10 +70,10 @@ public class PersonalHospitalActivity extends Activity {
 								// alive, so each is checked before sending message 1 to refresh
 								// them.
 								if (MainFragment.mHandler != null) {
-									MainFragment.mHandler.sendEmptyMessage(1);
+									MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 								}
 								if (SelfFragment.mhandler != null) {
-									SelfFragment.mhandler.sendEmptyMessage(1);
+									SelfFragment.mhandler.sendEmptyMessage(SelfFragment.UPDATE_DOCTOR_INFO);
 								}
 								Toast.makeText(PersonalHospitalActivity.this, reply, Toast.LENGTH_SHORT).show();
 								Intent i = new Intent(PersonalHospitalActivity.this,PersonalDataActivity.class);

@@ -112,10 +112,10 @@ public class PersonalIntroductionActivity extends Activity {
 					public void onCallBack(Integer flag, String reply) {
 						if(flag >0){
 							if (MainFragment.mHandler != null) {
-								MainFragment.mHandler.sendEmptyMessage(1);
+								MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 							}
 							if (SelfFragment.mhandler != null) {
-								SelfFragment.mhandler.sendEmptyMessage(1);
+								SelfFragment.mhandler.sendEmptyMessage(SelfFragment.UPDATE_DOCTOR_INFO);
 							}
 							Toast.makeText(PersonalIntroductionActivity.this, reply, Toast.LENGTH_SHORT).show();
 							Intent i = new Intent(PersonalIntroductionActivity.this,PersonalDataActivity.class);

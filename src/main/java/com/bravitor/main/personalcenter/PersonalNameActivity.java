@@ -70,10 +70,10 @@ public class PersonalNameActivity extends Activity {
 								// The handlers are static and may be null when those fragments are
 								// not alive, so each is checked before message 1 is sent.
 								if (MainFragment.mHandler!=null) {
-									MainFragment.mHandler.sendEmptyMessage(1);
+									MainFragment.mHandler.sendEmptyMessage(MainFragment.UPDATE_DOCTOR_INFO);
 								}
 								if (SelfFragment.mhandler!=null) {
-									SelfFragment.mhandler.sendEmptyMessage(1);
+									SelfFragment.mhandler.sendEmptyMessage(SelfFragment.UPDATE_DOCTOR_INFO);
 								}
 								Toast.makeText(PersonalNameActivity.this, reply, Toast.LENGTH_SHORT).show();
 								Intent intent=new Intent(PersonalNameActivity.this,PersonalDataActivity.class);
