@@ -69,10 +69,10 @@ public class PersonalSexActivity extends Activity {
 				new Listener<Integer, String>() {
 
 					@Override
-					public void onCallBack(Integer paramNum, String msg) {
+					public void onCallBack(Integer status, String msg) {
 						// A positive code means the server accepted the change; zero or negative
 						// is treated as failure.
-						if (paramNum > 0) {
+						if (status > 0) {
 							Toast.makeText(PersonalSexActivity.this, msg, Toast.LENGTH_SHORT)
 									.show();
 							Intent intent = new Intent(
