@@ -81,8 +81,8 @@ public class ServiceType_ListView_Left_Adapter extends BaseAdapter{
 			holder.layout.setBackgroundColor(Color.WHITE);
 		}else{
 			holder.textView.setTextColor(context.getResources().getColor(R.color.serviceinstrudce));
-			// 0 is a fully transparent colour, so unselected rows show the parent's background.
-			holder.layout.setBackgroundColor(0);
+			// Unselected rows are transparent, so they show the parent's background.
+			holder.layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// A missing or null map, or the "结束" entry, shows empty text instead of a name.
 		holder.textView.setText((map!=null&&map.get("categoryName") != null&&!"结束".equals(map.get("categoryName").toString()))? map

@@ -64,7 +64,7 @@ public class ServiceType_ListView_Right_Adapter extends BaseAdapter{
 			textView.setBackgroundColor(Color.parseColor("#1E88E5"));
 		} else {
 			textView.setTextColor(Color.BLACK);
-			textView.setBackgroundColor(0);
+			textView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		textView.setText((map != null && map.get("categoryName") != null) ? map.get("categoryName").toString() : "");
 		return convertView;
