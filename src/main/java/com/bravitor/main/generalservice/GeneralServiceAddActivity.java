@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -590,7 +591,7 @@ public class GeneralServiceAddActivity extends Activity
 									selectme.remove(tv.getTag());}
 					else{
 					lable_bg.setBackgroundResource(R.drawable.label_on);
-					tv.setTextColor(0xFFFFFFFF);
+					tv.setTextColor(Color.WHITE);
 					selectme.put(tag,cv);}
 					
 			}
@@ -603,7 +604,7 @@ public class GeneralServiceAddActivity extends Activity
 			Toast.makeText(GeneralServiceAddActivity.this,"只能选择三个标签", Toast.LENGTH_SHORT).show();
 		}else{
 		lable_bg.setBackgroundResource(R.drawable.label_on);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		selectme.put(tag,valus);}
 		linearLayout.addView(lableview);
 	
@@ -625,7 +626,7 @@ public class GeneralServiceAddActivity extends Activity
 		if(selectmetrue!=null&&selectmetrue.get(tv.getTag())!=null)
 		{
 			lable_bg.setBackgroundResource(R.drawable.label_on);
-			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 			selectme.put(tags,valus);
 		}
 		tv.setOnClickListener(new OnClickListener() {		
@@ -642,7 +643,7 @@ public class GeneralServiceAddActivity extends Activity
 									selectme.remove(tv.getTag());}
 					else{
 					lable_bg.setBackgroundResource(R.drawable.label_on);
-					tv.setTextColor(0xFFFFFFFF);
+					tv.setTextColor(Color.WHITE);
 					selectme.put(tags,cv);}
 					
 			}
